@@ -1,0 +1,86 @@
+package com.bellezo.rusumat.android.details;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bellezo.rusumat.android.R;
+import com.bellezo.rusumat.android.fragments.BaseFragment;
+import com.bellezo.rusumat.android.models.ComicsBase;
+
+/**
+ * Thumbnail page for one similar comic. It shows the cover, author and title, and reports a tap to
+ * the listener.
+ */
+public class SimilarThumbnailFragment extends BaseFragment {
+
+    public interface OnComicsSelectListener {
+        void onComicsSelected();
+    }
+
+    private String imageURL;
+    private String author;
+    private String title;
+    private OnComicsSelectListener listener;
+
+    /**
+     * itemBase must not be null. listener may be null, in which case taps are ignored.
+     */
+    public static SimilarThumbnailFragment create(ComicsBase itemBase, OnComicsSelectListener listener) {
+        SimilarThumbnailFragment fragment = new SimilarThumbnailFragment();
+        fragment.imageURL = itemBase.getCoverimage();
+        fragment.author = itemBase.getAuthor();
+        fragment.title = itemBase.getTitle();
+        fragment.listener = listener;
+        return fragment;
+    }
+
+    public static String TAG = SimilarThumbnailFragment.class.getSimpleName();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.page_similar, container, false);
+        ImageView similarImage = (ImageView) view.findViewById(R.id.similarThumbnail);
+        TextView authorTV = (TextView) view.findViewById(R.id.author);
+        TextView titleTV = (TextView) view.findViewById(R.id.title);
+
+        // The whole layout is the tap target. With no listener, the tap does nothing.
+        view.findViewById(R.id.similarLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onComicsSelected();
+                }
+            }
+        });
+
+        authorTV.setText(author);
+        titleTV.setText(title);
+
+        // Glide first shows a preview at 0.1f, a tenth of the full size, then cross-fades to the
+        // full cover. The cover is fitted inside the view without cropping.
+        Glide.with(getContext())
+                .load(imageURL)
+                .apply(RequestOptions.fitCenterTransform())
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .thumbnail(0.1f)
+                .into(similarImage);
+
+        return view;
+    }
+
+    /**
+     * This page has no spinner, so the override does nothing.
+     */
+    @Override
+    public void changeLoadingSpinnerVisibility(boolean isVisible) {
+
+    }
+}

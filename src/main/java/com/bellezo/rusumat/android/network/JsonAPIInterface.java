@@ -1,0 +1,7 @@
+package com.bellezo.rusumat.android.network;
+
+/**
+ * Declares no endpoints, so no call can be made through it.
+ */
+public interface JsonAPIInterface {
+}

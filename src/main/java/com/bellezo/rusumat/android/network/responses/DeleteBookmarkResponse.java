@@ -1,0 +1,10 @@
+package com.bellezo.rusumat.android.network.responses;
+
+/**
+ * Carries only the inherited status and error details.
+ */
+public class DeleteBookmarkResponse extends BaseResponse {
+
+  public DeleteBookmarkResponse() {
+  }
+}
