@@ -65,7 +65,7 @@ public class ComicsFile {
             try {
                 Log.d(TAG, "getLoadingObservable: ");
                 String sessionId = NetworkManager.getInstance().getSessionId();
-                String fileUrl = String.format("https://comics-backend.example/backend/api/v1/books/%s/file", String.valueOf(comicsId));
+                String fileUrl = String.format(System.getProperty("rusumat.file.url", "https://comics-backend.example/backend/api/v1/books/%s/file"), String.valueOf(comicsId));
                 URL url = new URL(fileUrl);
                 URLConnection connection = url.openConnection();
                 connection.addRequestProperty("Authorization", "Bearer " + sessionId);

@@ -60,14 +60,14 @@ public class NetworkManager {
      * RxJava adapter, while rusumatBuilder uses createAsync.
      */
     private static Retrofit.Builder xmlBuilder = new Retrofit.Builder()
-            .baseUrl(API_BASE_URL)
+            .baseUrl(System.getProperty("rusumat.api.url", API_BASE_URL))
             .addConverterFactory(ScalarsConverterFactory.create())
             .client(httpClient)
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 
 
     private static Retrofit.Builder rusumatBuilder = new Retrofit.Builder()
-            .baseUrl(API_BASE_URL)
+            .baseUrl(System.getProperty("rusumat.api.url", API_BASE_URL))
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create(GSON))
             .addCallAdapterFactory(RxJavaCallAdapterFactory.createAsync());
