@@ -1,0 +1,6 @@
+package io.realm;
+
+public interface RealmStringRealmProxyInterface {
+    public String realmGet$value();
+    public void realmSet$value(String value);
+}
