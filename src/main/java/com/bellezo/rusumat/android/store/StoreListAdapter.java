@@ -76,7 +76,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // and a mismatch hides the progress.
         if (((Integer)progressView.getTag()) == comicsId) {
           progressView.setVisibility(View.VISIBLE);
-          progressView.setValue(mLoadingDetails.get(comicsId).getProgress());
+          progressView.setValue((float) mLoadingDetails.get(comicsId).getProgress());
         } else {
           progressView.setVisibility(View.GONE);
           progressView.setValue(0f);
@@ -255,7 +255,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
           // download ran.
           if (mLoadingDetails.get(comicsModel.getId()) != null) {
             loadingProgressView.setVisibility(View.VISIBLE);
-            loadingProgressView.setValue(mLoadingDetails.get(comicsModel.getId()).getProgress());
+            loadingProgressView.setValue((float) mLoadingDetails.get(comicsModel.getId()).getProgress());
           } else {
             loadingProgressView.setVisibility(View.GONE);
             loadingProgressView.setValue(0f);
