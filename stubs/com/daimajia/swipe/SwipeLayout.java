@@ -62,16 +62,13 @@ public class SwipeLayout extends FrameLayout {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         View bottomView = getBottomView();
-        if (dragging) {
-            return;
-        }
         if (bottomView != null) {
             int end = right - left - getPaddingRight();
             bottomView.layout(end - bottomView.getMeasuredWidth(), bottomView.getTop(), end, bottomView.getBottom());
-            bottomView.setVisibility(open ? VISIBLE : INVISIBLE);
         }
-        if (getChildCount() > 0) {
-            getSurfaceView().setTranslationX(open ? -getDragDistance() : 0);
+        // A drag keeps its place; otherwise the surface stands where the open state puts it.
+        if (!dragging && getChildCount() > 0) {
+            settle(open);
         }
     }
 
