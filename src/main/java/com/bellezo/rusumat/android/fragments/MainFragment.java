@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.appodeal.ads.Appodeal;
@@ -34,9 +31,9 @@ import com.bellezo.rusumat.android.more.InviteFriendsInformationFragment;
 import com.bellezo.rusumat.android.more.MoreFragment;
 import com.bellezo.rusumat.android.mycomics.MyComicsFragment;
 import com.bellezo.rusumat.android.store.StoreFragment;
+import com.bellezo.rusumat.android.utils.ViewPagerAdapter;
 import com.bellezo.rusumat.android.widget.NonSwipeableViewPager;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Stack;
 
@@ -209,7 +206,7 @@ public class MainFragment extends BaseFragment {
         }
         String title = null;
         // A position past the last title, or -1, shows new_label instead of throwing.
-        if (adapter.mFragmentTitleList.size() - 1 < position || position == -1) {
+        if (adapter.getCount() - 1 < position || position == -1) {
             title = getString(R.string.new_label);
         } else {
             CharSequence cTitle = adapter.getPageTitle(position);
@@ -350,61 +347,6 @@ public class MainFragment extends BaseFragment {
             });
         } else {
             moreView.setText(R.string.more);
-        }
-    }
-
-    /**
-     * Holds tab fragments and titles in insertion order. registeredFragments only tracks the pages
-     * the pager currently has instantiated.
-     */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private SparseArray<Fragment> registeredFragments = new SparseArray<>();
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        <T extends Fragment & ViewPagerFragment> void addFrag(T fragment, String title) {
-            // Both lists grow together, so index i holds the fragment and title of tab i. The type
-            // bound makes the ViewPagerFragment casts hold for every added item.
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
-
-        @Override
-        public Object instantiateItem(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            // Records the instance the pager actually shows. After restoration, this can be one
-            // found by the FragmentManager rather than the one in mFragmentList.
-            registeredFragments.put(position, fragment);
-            return fragment;
-        }
-
-        @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
-            registeredFragments.remove(position);
-            super.destroyItem(container, position, object);
-        }
-
-        Fragment getRegisteredFragment(int position) {
-            return registeredFragments.get(position);
         }
     }
 
