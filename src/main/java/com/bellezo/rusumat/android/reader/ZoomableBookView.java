@@ -306,7 +306,6 @@ public class ZoomableBookView extends Fragment {
         if (isAnimationEnabled)
             imageView.animateScaleAndCenter(getScale(newPanel), getCenter(newPanel))
                     .withEasing(1)
-                    .withPanLimited(false)
                     .start();
         else
             imageView.setScaleAndCenter(getScale(newPanel), getCenter(newPanel));
