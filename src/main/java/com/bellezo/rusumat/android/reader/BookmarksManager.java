@@ -226,7 +226,7 @@ public class BookmarksManager {
         // The request carries progress as 1 or 0 instead of a boolean.
         int progress = bookmark.getProgress() ? 1 : 0;
 
-        AddBookmarkRequest body = new AddBookmarkRequest(bookmark.getPage(), bookmark.getPanel(), bookmark.getText(), progress, bookmark.getDateTime());
+        AddBookmarkRequest body = new AddBookmarkRequest(bookmark.getPage(), bookmark.getPanel() != null ? bookmark.getPanel() : 0, bookmark.getText(), progress, bookmark.getDateTime());
         rusumatApi.addBookmarks(comicsId, body)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -329,10 +329,11 @@ public class BookmarksManager {
 
             @Override
             public void onNext(AddBookmarkResponse addBookmarkResponse) {
-                // Only a successful response clears the pending added id. A localCopyId of 0 is
-                // never cleared.
+                // Only a successful response clears the pending added id and drops the local copy,
+                // which the server's list now holds. A localCopyId of 0 is never cleared.
                 if (localCopyId != 0 && addBookmarkResponse.isSuccess()) {
                     removeBookmarkId(comicsId, localCopyId, BookmarkActionType.ADDED);
+                    new ComicsDao(Realm.getDefaultInstance()).deleteBookmark(comicsId, localCopyId);
                 }
                 mRequestsCount--;
                 loadBookmarks(comicsId);

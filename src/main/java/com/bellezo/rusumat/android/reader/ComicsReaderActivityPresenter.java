@@ -314,6 +314,7 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                 if (localCopyId != 0) {
                     if (addBookmarkResponse.isSuccess()) {
                         bookmarksManager.removeBookmarkId(comicsId, localCopyId, BookmarksManager.BookmarkActionType.ADDED);
+                        new ComicsDao(Realm.getDefaultInstance()).deleteBookmark(comicsId, localCopyId);
                         bookmarksManager.getBookmarksIds(comicsId, BookmarksManager.BookmarkActionType.ADDED);
                     } else {
                         String errorDetails = addBookmarkResponse.getErrorDetails();
