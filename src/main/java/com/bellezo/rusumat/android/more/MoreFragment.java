@@ -19,6 +19,8 @@ import com.bellezo.rusumat.android.StartActivity;
 import com.bellezo.rusumat.android.ViewPagerFragment;
 import com.bellezo.rusumat.android.analytics.MixpanelManager;
 import com.bellezo.rusumat.android.fragments.BaseFragment;
+import com.bellezo.rusumat.android.fragments.RestorePasswordFragment;
+import com.bellezo.rusumat.android.intro.IntroActivity;
 import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.realm.UserDao;
 import com.bellezo.rusumat.android.utils.DialogUtils;
@@ -98,14 +100,14 @@ public class MoreFragment extends BaseFragment {
         getView().findViewById(R.id.showTutorial).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                startActivity(new Intent(getActivity(), TutorialActivity.class));
+                startActivity(new Intent(getActivity(), IntroActivity.class));
             }
         });
 
         getView().findViewById(R.id.changePassword).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
-                showFragment(ChangePasswordFragment.newInstance());
+                showFragment(RestorePasswordFragment.newInstance());
             }
         });
 
@@ -131,7 +133,7 @@ public class MoreFragment extends BaseFragment {
         if (activity != null) {
             activity.getSharedPreferences("rusumat.personalize.ad", Context.MODE_PRIVATE)
                     .edit()
-                    .remove("rusumat.personalize.ad")
+                    .remove("PERSONALIZE_AD_EXPERIENCE")
                     .apply();
             LoginManager.getInstance().logOut();
 
