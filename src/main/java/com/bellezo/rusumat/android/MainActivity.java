@@ -3,6 +3,7 @@ package com.bellezo.rusumat.android;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,6 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.bellezo.rusumat.android.fragments.MainFragment;
 import com.bellezo.rusumat.android.fragments.OnFragmentInteractionListener;
+import com.bellezo.rusumat.android.network.ConnectivityChangeReceiver;
+import com.bellezo.rusumat.android.network.SessionRefreshService;
 
 import javax.annotation.Nonnull;
 
@@ -40,6 +43,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     private static final int NOT_CONNECTED = -42;
     private static final int PERMISSIONS_REQUEST_CODE = 13;
 
+    private final ConnectivityChangeReceiver connectivityChangeReceiver = new ConnectivityChangeReceiver();
     private ActivityCheckout checkout;
     private Inventory.Products products = Inventory.Products.empty();
     private final RequestListener<Purchase> purchaseListener = new EmptyRequestListener<Purchase>() {
@@ -73,6 +77,9 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
         MainActivityPresenter mainActivityPresenter = new MainActivityPresenter();
         mainActivityPresenter.loadReferralLink();
         mainActivityPresenter.loadUserCoins();
+        startService(new Intent(this, SessionRefreshService.class));
+        // Apps targeting API 24+ get connectivity changes only through a receiver registered at run time.
+        registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // -1 is stored after a sign-up: the user has not chosen about personalized ads yet.
         if (getSharedPreferences(PersonalizeAdActivity.PERSONALIZE_AD_SHAREDPREF_NAME, Context.MODE_PRIVATE)
@@ -95,6 +102,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
     @Override
     protected void onDestroy() {
         checkout.stop();
+        unregisterReceiver(connectivityChangeReceiver);
         super.onDestroy();
     }
 
