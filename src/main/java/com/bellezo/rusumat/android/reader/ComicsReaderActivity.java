@@ -20,7 +20,7 @@ import com.bellezo.rusumat.android.appodeal.AppodealHelper;
 import com.bellezo.rusumat.android.comicsloading.preview.PreviewManager;
 import com.bellezo.rusumat.android.fragments.ComicsSettingsFragment;
 import com.bellezo.rusumat.android.models.ComicsReadingProgress;
-import com.bellezo.rusumat.android.more.TutorialActivity;
+import com.bellezo.rusumat.android.intro.IntroActivity;
 import com.bellezo.rusumat.android.reader.bookmark.BookmarksActivity;
 import com.bellezo.rusumat.android.reader.model.ComicsView;
 import com.bellezo.rusumat.android.reader.model.Page;
@@ -324,7 +324,7 @@ public class ComicsReaderActivity extends AppCompatActivity implements ComicsSet
 
     @Override
     public void onTutorialClicked() {
-        startActivity(new Intent(this, TutorialActivity.class));
+        startActivity(new Intent(this, IntroActivity.class));
     }
 
     @Override
