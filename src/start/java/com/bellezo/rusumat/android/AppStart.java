@@ -71,7 +71,6 @@ public class AppStart {
             for (int wait = 0; wait < 100 && next == null; wait++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                if (next == null) next = shadowOf(activity).getNextStartedActivity();
                 if (next == null) Thread.sleep(50);
             }
             if (next == null) {

@@ -68,7 +68,6 @@ public class SignUpFragmentPresenter extends BasePresenter {
                 signUpFragment.hideProgressBar();
                 if (authResponse.isSuccess()) {
                     LoginFragmentPresenter.storeAuthorizedUser(application, authResponse, true);
-                    AppPreferencesManager.getInstance().setReferralToken(null);
                     signUpFragment.showSuccessDialog();
                 } else if (authResponse.getErrorDetails() != null) {
                     signUpFragment.showMessage(authResponse.getErrorDetails());
