@@ -7,17 +7,17 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -40,18 +40,15 @@ import backend.BackendServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static BackendServer backend;
     private int screen;
-
-    static {
-        backend = BackendServer.start(0);
-        System.setProperty("rusumat.api.url", backend.apiUrl());
-        System.setProperty("rusumat.file.url", backend.fileUrl());
-    }
 
     @Test
     public void start() throws Exception {
-        MainApplication application = ApplicationProvider.getApplicationContext();
+        // TestSupport started the backend stand-in and pointed the URL settings at it before the
+        // application was created.
+        BackendServer backend = TestSupport.backend();
+        System.out.println("=== backend stand-in at " + backend.apiUrl());
+        MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity activity = show(launch);
         // The splash screen leaves after its timer.
@@ -63,7 +60,6 @@ public class AppStart {
             skip.performClick();
             activity = follow(activity);
         }
-        backend.stop();
     }
 
     /**
@@ -74,8 +70,7 @@ public class AppStart {
             Intent next = null;
             for (int wait = 0; wait < 100 && next == null; wait++) {
                 shadowOf(Looper.getMainLooper()).idle();
-                next = shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).getNextStartedActivity();
-                if (next == null) next = shadowOf(activity).getNextStartedActivity();
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 if (next == null) Thread.sleep(50);
             }
             if (next == null) {
@@ -87,7 +82,7 @@ public class AppStart {
     }
 
     private Activity show(Intent intent) throws Exception {
-        ResolveInfo info = ApplicationProvider.getApplicationContext().getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         Class<? extends Activity> type = Class.forName(intent.getComponent() != null
                 ? intent.getComponent().getClassName() : info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -112,11 +107,17 @@ public class AppStart {
     }
 
     private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) {
+        // Views off the screen, such as the pages of the tabs not selected, are not visible.
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().trim());
+        if (view instanceof TextView) {
+            // An empty field shows its hint.
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString().trim());
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -291,7 +291,7 @@ public class MainFragment extends BaseFragment {
                     Fragment fragment = adapter.getItem(tab.getPosition());
                     List<Fragment> firstFragmentStack = fragment.getChildFragmentManager().getFragments();
 
-                    if (firstFragmentStack != null) {
+                    if (firstFragmentStack != null && !firstFragmentStack.isEmpty()) {
                         if (firstFragmentStack.get(0) != null && firstFragmentStack.get(0).isVisible()) {
                             onBackPressed();
                         }
