@@ -20,6 +20,7 @@ import com.bellezo.rusumat.android.ViewPagerFragment;
 import com.bellezo.rusumat.android.analytics.MixpanelManager;
 import com.bellezo.rusumat.android.fragments.BaseFragment;
 import com.bellezo.rusumat.android.fragments.RestorePasswordFragment;
+import com.bellezo.rusumat.android.intro.IntroActivity;
 import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.realm.UserDao;
 import com.bellezo.rusumat.android.utils.DialogUtils;
@@ -99,7 +100,7 @@ public class MoreFragment extends BaseFragment {
         getView().findViewById(R.id.showTutorial).setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(android.view.View view) {
-                startActivity(new Intent(getActivity(), TutorialActivity.class));
+                startActivity(new Intent(getActivity(), IntroActivity.class));
             }
         });
 
