@@ -192,6 +192,8 @@ public class DialogUtils {
                     editor.putLong("LAST_LAUNCH_DATE", currentTime);
                     editor.apply();
                     dialog.dismiss();
+                    // A user who does not rate the app is asked what would make it better.
+                    showFeedbackDialog(activity, daily);
                 });
         // Show dialog
         if (daily && !AppPreferencesManager.getInstance().getAppRated(activity)) {
