@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bellezo.rusumat.android.R;
 import com.bellezo.rusumat.android.StartActivity;
+import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.utils.ViewPagerAdapter;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -105,7 +106,11 @@ public class IntroActivity extends AppCompatActivity {
         if (current < viewPager.getChildCount())
             viewPager.setCurrentItem(current + 1, true);
         else {
-            startActivity(new Intent(this, StartActivity.class));
+            // Opened as the tutorial, by a signed-in user, the intro goes back to where it was
+            // opened; before sign-in it goes on to log in.
+            if (SessionManager.getSession() == null) {
+                startActivity(new Intent(this, StartActivity.class));
+            }
             finish();
         }
     }

@@ -75,7 +75,7 @@ public class MoreTest {
         return main;
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         waitFor(() -> true);
     }
