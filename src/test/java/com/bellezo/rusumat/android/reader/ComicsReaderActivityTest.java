@@ -1,0 +1,442 @@
+package com.bellezo.rusumat.android.reader;
+
+import static com.bellezo.rusumat.android.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bellezo.rusumat.android.R;
+import com.bellezo.rusumat.android.comicsloading.ComicsFile;
+import com.bellezo.rusumat.android.comicsloading.ComicsLoadingManager;
+import com.bellezo.rusumat.android.comicsloading.FileLoadingDetails;
+import com.bellezo.rusumat.android.comicsloading.preview.PreviewManager;
+import com.bellezo.rusumat.android.managers.NetworkManager;
+import com.bellezo.rusumat.android.managers.SessionManager;
+import com.bellezo.rusumat.android.models.Bookmark;
+import com.bellezo.rusumat.android.models.ComicsReadingProgress;
+import com.bellezo.rusumat.android.network.RusumatApi;
+import com.bellezo.rusumat.android.network.requests.login.AnonymousLoginRequest;
+import com.bellezo.rusumat.android.reader.bookmark.BookmarksActivity;
+import com.bellezo.rusumat.android.realm.ComicsDao;
+
+import io.realm.Realm;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The reader jobs, run the way a user does them, on comics the backend stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComicsReaderActivityTest {
+    private static final String BOOK_ID = "com.rail.rusumat.reader.ComicsReaderActivity.book_id";
+
+    private ActivityController<ComicsReaderActivity> controller;
+    private ComicsReaderActivity reader;
+
+    @Before
+    public void signIn() {
+        SessionManager.setSession(api().performAnonymousLogin(AnonymousLoginRequest.create("token")).toBlocking().value().getSession());
+    }
+
+    @Test
+    public void readsADownloadedComicPanelByPanelAndPageByPage() {
+        download(1);
+        open(new Intent().putExtra(BOOK_ID, 1).putExtra("com.rail.rusumat.reader.ComicsReaderActivity.is_free_comics", true));
+        assertEquals(6, pager().getAdapter().getCount());
+
+        settings(R.id.icPanelByPanel);
+        swipe(-1);
+        swipe(-1);
+        assertEquals(2, page(0).getPanelNumber());
+        swipe(-1);
+        until(() -> pager().getCurrentItem() == 1 && page(1).getPanelNumber() == 0 && page(1).isPanelView());
+        assertProgress(2, 0);
+        swipe(1);
+        until(() -> pager().getCurrentItem() == 0 && page(0).getPanelNumber() == 2 && page(0).isPanelView());
+        assertProgress(1, 2);
+
+        settings(R.id.icPageByPage);
+        assertFalse(page(0).isPanelView());
+        swipe(-1);
+        until(() -> pager().getCurrentItem() == 1);
+        assertProgress(2, null);
+        tap();
+        until(() -> !reader.getSupportActionBar().isShowing());
+        reader.findViewById(R.id.readerShareButton).performClick();
+        until(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent share = shadowOf(reader).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/comic/1"));
+
+        reader.finish();
+        controller.pause();
+        waitFor(() -> api().getBookmarks(1, 1).toBlocking().value().getBookmarks().size() == 1);
+        assertEquals(2, (int) api().getBookmarks(1, 1).toBlocking().value().getBookmarks().get(0).getPage());
+        open(new Intent().putExtra(BOOK_ID, 1));
+        assertEquals(1, pager().getCurrentItem());
+    }
+
+    @Test
+    public void previewsAPaidComicRightToLeftAndHandsBackBuy() {
+        open(new Intent().putExtra("isPreview", true).putExtra("comicsCover", "cover.png").putExtra(BOOK_ID, 4));
+        assertEquals(5, pager().getAdapter().getCount());
+        assertEquals(4, pager().getCurrentItem());
+
+        settings(R.id.icPanelByPanel);
+        swipe(1);
+        assertEquals(1, page(4).getPanelNumber());
+        swipe(1);
+        until(() -> pager().getCurrentItem() == 3 && page(3).getPanelNumber() == 0);
+        swipe(-1);
+        until(() -> pager().getCurrentItem() == 4 && page(4).getPanelNumber() == 1);
+        swipe(-1);
+        swipe(-1);
+        assertEquals(4, pager().getCurrentItem());
+        assertFalse(page(4).isPanelView());
+
+        reader.findViewById(R.id.readerBuyButton).performClick();
+        assertTrue(reader.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+        assertTrue(shadowOf(reader).getResultIntent().getBooleanExtra("ACTION_BUY", false));
+    }
+
+    @Test
+    public void appliesReaderSettingsOnlyOnDone() {
+        open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 2));
+        reader.findViewById(R.id.readerSettingsButton).performClick();
+        until(() -> reader.findViewById(R.id.tvDone) != null);
+        reader.findViewById(R.id.icPanelByPanel).performClick();
+        reader.findViewById(R.id.settingsRoot).performClick();
+        until(() -> reader.findViewById(R.id.tvDone) == null);
+        assertFalse(reader.getIsPanels());
+
+        settings(R.id.animationSwitch, R.id.icOrientationHorizontal, R.id.icPanelByPanel);
+        assertTrue(reader.getIsPanels());
+        assertFalse(ReaderSharedPreferencesManager.isAnimationEnabled(reader));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+        // Without animation the first panel, the top third of the page, is framed at once.
+        CustomSubsamplingScaleImageView image = current().getView().findViewById(R.id.imageView);
+        assertEquals(300, image.getCenter().x, 0.01);
+        assertEquals(150, image.getCenter().y, 0.01);
+        assertEquals(image.getWidth() / 600f, image.getScale(), 0.001);
+
+        reader.findViewById(R.id.readerSettingsButton).performClick();
+        until(() -> reader.findViewById(R.id.tvDone) != null);
+        assertFalse(((SwitchCompat) reader.findViewById(R.id.animationSwitch)).isChecked());
+        assertTrue(reader.findViewById(R.id.icPanelByPanel).isSelected());
+        reader.onBackPressed();
+        until(() -> reader.findViewById(R.id.tvDone) == null);
+    }
+
+    @Test
+    public void navigatesToAPickedPageAndShowsTheSummary() {
+        download(6);
+        open(new Intent().putExtra(BOOK_ID, 6));
+        reader.findViewById(R.id.readerPagesButton).performClick();
+        Intent navigation = shadowOf(reader).getNextStartedActivityForResult().intent;
+        PageNavigationActivity grid = Robolectric.buildActivity(PageNavigationActivity.class, navigation).setup().get();
+        grid.findViewById(R.id.toolbar_right_button).performClick();
+        shadowOf(reader).receiveResult(navigation, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        assertEquals(0, pager().getCurrentItem());
+
+        grid = Robolectric.buildActivity(PageNavigationActivity.class, navigation).setup().get();
+        RecyclerView cells = grid.findViewById(R.id.listView);
+        assertEquals(5, cells.getAdapter().getItemCount());
+        until(grid, () -> cells.getChildCount() > 2);
+        cells.getChildAt(2).performClick();
+        shadowOf(reader).receiveResult(navigation, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        until(() -> pager().getCurrentItem() == 2);
+
+        reader.findViewById(R.id.readerSummaryButton).performClick();
+        ComicsSummaryActivity summary = Robolectric.buildActivity(ComicsSummaryActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        TextView text = summary.findViewById(R.id.summaryTextView);
+        until(summary, () -> "A brave cat crosses the river.".equals(text.getText().toString()));
+    }
+
+    @Test
+    public void keepsBookmarksAlsoOfflineAndSyncsThemLater() throws IOException {
+        download(5);
+        open(new Intent().putExtra(BOOK_ID, 5));
+        addBookmark("Rain starts");
+        swipe(-1);
+        until(() -> pager().getCurrentItem() == 1);
+        addBookmark("Cloud grows");
+        waitFor(() -> serverBookmarks().size() == 2);
+
+        // Offline: every request goes to a host that hangs up at once.
+        ServerSocket offline = new ServerSocket(0);
+        AtomicInteger refused = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    offline.accept().close();
+                    refused.incrementAndGet();
+                }
+            } catch (IOException closed) {
+            }
+        }).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(offline.getLocalPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        addBookmark("Offline note");
+        waitFor(() -> refused.get() == 1);
+        System.clearProperty("http.proxyHost");
+        offline.close();
+        assertEquals(2, serverBookmarks().size());
+        swipe(1);
+        until(() -> pager().getCurrentItem() == 0);
+
+        BookmarksActivity list = openBookmarks();
+        waitFor(() -> serverBookmarks().size() == 3);
+        until(list, () -> rows(list).size() == 3);
+        EditText search = list.findViewById(R.id.searchEditText);
+        search.setText("cloud");
+        until(list, () -> rows(list).size() == 0);
+        search.setText("Cloud");
+        until(list, () -> rows(list).size() == 1);
+        list.findViewById(R.id.cancelTextView).performClick();
+        until(list, () -> rows(list).size() == 3);
+
+        rows(list).get("Cloud grows").findViewById(R.id.container).performLongClick();
+        answer("Big cloud");
+        waitFor(() -> "Big cloud".equals(serverBookmarks().get(1).getText()));
+        rows(list).get("Rain starts").findViewById(R.id.deleteButton).performClick();
+        waitFor(() -> serverBookmarks().size() == 2);
+        until(list, () -> rows(list).keySet().equals(new HashSet<>(Arrays.asList("Big cloud", "Offline note"))));
+
+        rows(list).get("Offline note").findViewById(R.id.container).performClick();
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent,
+                shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        until(() -> pager().getCurrentItem() == 1);
+    }
+
+    @Test
+    public void closesWithAMessageWhenThePreviewCannotBeHad() {
+        open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 99), () -> reader.isFinishing());
+        assertEquals("Could not load the preview.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void findsPageImagesUnderTheNamesUnpackingGaveThem() throws IOException {
+        File folder = new File(PreviewManager.COMICS_PREVIEW_DIRECTORY_PATH + 77);
+        folder.mkdirs();
+        StringBuilder settings = new StringBuilder("<book direction=\"ltr\"><pages>");
+        for (int page = 1; page <= 5; page++) {
+            settings.append("<page id=\"").append(page).append("\" source=\"page-").append(page).append(" +a.jpg\"/>");
+            try (FileOutputStream image = new FileOutputStream(new File(folder, "page" + page + "a.rusumat"))) {
+                Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+            }
+        }
+        Files.write(new File(folder, "settings.xml").toPath(), settings.append("</pages></book>").toString().getBytes());
+        open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 77));
+        assertEquals(60, ((CustomSubsamplingScaleImageView) current().getView().findViewById(R.id.imageView)).getSWidth());
+    }
+
+    private void addBookmark(String text) {
+        reader.findViewById(R.id.readerMenuButton).performClick();
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addBookmark).performClick();
+        answer(text);
+    }
+
+    /** Types the text into the open text field dialog and taps its positive button. */
+    private void answer(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        frames();
+    }
+
+    /** The rows the bookmarks list shows, by name. */
+    private static Map<String, View> rows(BookmarksActivity list) {
+        RecyclerView rows = list.findViewById(R.id.list);
+        Map<String, View> shown = new HashMap<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            shown.put(((TextView) rows.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString(), rows.getChildAt(i));
+        }
+        return shown;
+    }
+
+    private BookmarksActivity openBookmarks() {
+        reader.findViewById(R.id.readerMenuButton).performClick();
+        shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.showBookmark).performClick();
+        Intent intent = shadowOf(reader).peekNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<Bookmark> serverBookmarks() {
+        return api().getBookmarks(5, 0).toBlocking().value().getBookmarks();
+    }
+
+    private static RusumatApi api() {
+        return NetworkManager.getInstance().getRusumatApi();
+    }
+
+    /** Claims a free comic and downloads it the way the details screen does. */
+    private static void download(int comicsId) {
+        assertTrue(api().createFreeTransaction(comicsId).toBlocking().value().isSuccess());
+        boolean[] completed = new boolean[1];
+        ComicsLoadingManager.INSTANCE.loadComics(comicsId, new ComicsFile.FileLoadingListener() {
+            @Override
+            public void onLoadingProgress(FileLoadingDetails loadingDetails) {
+            }
+
+            @Override
+            public void onCompleted(int requestId) {
+                completed[0] = true;
+            }
+
+            @Override
+            public void onError(int requestId, Throwable error) {
+            }
+        });
+        waitFor(() -> completed[0]);
+    }
+
+    /** Opens the reader as the details screen does and waits until the first page is drawn. */
+    private void open(Intent intent) {
+        open(intent, () -> pager().getAdapter() != null && current().getView() != null
+                && ((CustomSubsamplingScaleImageView) current().getView().findViewById(R.id.imageView)).isReady());
+    }
+
+    private void open(Intent intent, BooleanSupplier done) {
+        intent.setClassName("com.bellezo.rusumat.android", ComicsReaderActivity.class.getName());
+        controller = Robolectric.buildActivity(ComicsReaderActivity.class, intent).setup();
+        reader = controller.get();
+        until(done);
+    }
+
+    private ViewPager pager() {
+        return reader.findViewById(R.id.readerPager);
+    }
+
+    private ZoomableBookView page(int position) {
+        return (ZoomableBookView) ((FragmentPagerAdapter) pager().getAdapter()).getItem(position);
+    }
+
+    private ZoomableBookView current() {
+        return page(pager().getCurrentItem());
+    }
+
+    /** Opens the reader settings, taps the options and then Done. */
+    private void settings(int... optionIds) {
+        reader.findViewById(R.id.readerSettingsButton).performClick();
+        until(() -> reader.findViewById(R.id.tvDone) != null);
+        for (int optionId : optionIds) {
+            reader.findViewById(optionId).performClick();
+        }
+        reader.findViewById(R.id.tvDone).performClick();
+        until(() -> reader.findViewById(R.id.tvDone) == null);
+    }
+
+    private static void assertProgress(int page, Integer panel) {
+        ComicsReadingProgress progress = new ComicsDao(Realm.getDefaultInstance()).getComicsReadingProgress(1);
+        assertEquals(page, (int) progress.getPageNumber());
+        assertEquals(panel, progress.getPanelNumber());
+    }
+
+    private void tap() {
+        stroke(0);
+    }
+
+    /** A quick horizontal swipe across the middle of the page: -1 to the left, 1 to the right. */
+    private void swipe(int direction) {
+        stroke(direction);
+        frames();
+    }
+
+    private void stroke(int direction) {
+        View pager = pager();
+        int[] origin = new int[2];
+        pager.getLocationInWindow(origin);
+        float y = origin[1] + pager.getHeight() / 2f;
+        float from = pager.getWidth() / 2f - direction * pager.getWidth() * 0.4f;
+        float to = pager.getWidth() / 2f + direction * pager.getWidth() * 0.4f;
+        long start = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 4; i++) {
+            reader.dispatchTouchEvent(MotionEvent.obtain(start, start + 10 * i, MotionEvent.ACTION_MOVE, from + (to - from) * i / 4, y, 0));
+        }
+        reader.dispatchTouchEvent(MotionEvent.obtain(start, start + 50, MotionEvent.ACTION_UP, to, y, 0));
+    }
+
+    private void until(BooleanSupplier done) {
+        until(reader, done);
+    }
+
+    /** What the screen does meanwhile: time passes and the window is drawn, until done. */
+    private static void until(Activity activity, BooleanSupplier done) {
+        waitFor(() -> {
+            frames(activity);
+            return done.getAsBoolean();
+        });
+    }
+
+    private void frames() {
+        frames(reader);
+    }
+
+    private static void frames(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+}
