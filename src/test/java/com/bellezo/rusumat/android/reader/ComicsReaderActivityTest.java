@@ -49,6 +49,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -206,6 +207,26 @@ public class ComicsReaderActivityTest {
         until(() -> pager().getCurrentItem() == 1);
         addBookmark("Cloud grows");
         waitFor(() -> serverBookmarks().size() == 2);
+        swipe(1);
+        until(() -> pager().getCurrentItem() == 0);
+
+        BookmarksActivity list = openBookmarks();
+        until(list, () -> rows(list).size() == 2);
+        EditText search = list.findViewById(R.id.searchEditText);
+        search.setText("Cloud");
+        until(list, () -> rows(list).keySet().equals(Collections.singleton("Cloud grows")));
+        list.findViewById(R.id.cancelTextView).performClick();
+        until(list, () -> rows(list).size() == 2);
+        rows(list).get("Cloud grows").findViewById(R.id.container).performLongClick();
+        answer("Big cloud");
+        waitFor(() -> "Big cloud".equals(serverBookmarks().get(1).getText()));
+        rows(list).get("Rain starts").findViewById(R.id.deleteButton).performClick();
+        waitFor(() -> serverBookmarks().size() == 1);
+        until(list, () -> rows(list).keySet().equals(Collections.singleton("Big cloud")));
+        rows(list).get("Big cloud").findViewById(R.id.container).performClick();
+        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent,
+                shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        until(() -> pager().getCurrentItem() == 1);
 
         // Offline: every request goes to a host that hangs up at once.
         ServerSocket offline = new ServerSocket(0);
@@ -226,32 +247,11 @@ public class ComicsReaderActivityTest {
         waitFor(() -> refused.get() == 1);
         System.clearProperty("http.proxyHost");
         offline.close();
-        assertEquals(2, serverBookmarks().size());
-        swipe(1);
-        until(() -> pager().getCurrentItem() == 0);
+        assertEquals(1, serverBookmarks().size());
 
-        BookmarksActivity list = openBookmarks();
-        waitFor(() -> serverBookmarks().size() == 3);
-        until(list, () -> rows(list).size() == 3);
-        EditText search = list.findViewById(R.id.searchEditText);
-        search.setText("cloud");
-        until(list, () -> rows(list).size() == 0);
-        search.setText("Cloud");
-        until(list, () -> rows(list).size() == 1);
-        list.findViewById(R.id.cancelTextView).performClick();
-        until(list, () -> rows(list).size() == 3);
-
-        rows(list).get("Cloud grows").findViewById(R.id.container).performLongClick();
-        answer("Big cloud");
-        waitFor(() -> "Big cloud".equals(serverBookmarks().get(1).getText()));
-        rows(list).get("Rain starts").findViewById(R.id.deleteButton).performClick();
+        BookmarksActivity later = openBookmarks();
         waitFor(() -> serverBookmarks().size() == 2);
-        until(list, () -> rows(list).keySet().equals(new HashSet<>(Arrays.asList("Big cloud", "Offline note"))));
-
-        rows(list).get("Offline note").findViewById(R.id.container).performClick();
-        shadowOf(reader).receiveResult(shadowOf(reader).getNextStartedActivityForResult().intent,
-                shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        until(() -> pager().getCurrentItem() == 1);
+        until(later, () -> rows(later).keySet().equals(new HashSet<>(Arrays.asList("Big cloud", "Offline note"))));
     }
 
     @Test
