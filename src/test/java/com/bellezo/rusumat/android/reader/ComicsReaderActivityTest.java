@@ -62,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -163,6 +164,10 @@ public class ComicsReaderActivityTest {
         assertEquals(300, image.getCenter().x, 0.01);
         assertEquals(150, image.getCenter().y, 0.01);
         assertEquals(image.getWidth() / 600f, image.getScale(), 0.001);
+        // The screen turns as asked, and the page is fitted to it again.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(reader.getResources().getConfiguration());
+        until(() -> image.getWidth() > image.getHeight() && image.getScale() == image.getHeight() / 900f);
 
         reader.findViewById(R.id.readerSettingsButton).performClick();
         until(() -> reader.findViewById(R.id.tvDone) != null);
