@@ -119,6 +119,15 @@ public class BackendServer {
         executor.shutdownNow();
     }
 
+    /** Forgets all accounts, sessions, votes and feedback, as at a fresh start. */
+    public synchronized void reset() {
+        accounts.clear();
+        sessions.clear();
+        resetTokens.clear();
+        feedback.clear();
+        catalogue.comics.forEach(comic -> comic.votes.clear());
+    }
+
     /** The password-reset link last mailed to this email, or null. */
     public synchronized String resetLink(String email) {
         Account a = byEmail(email);

@@ -14,7 +14,8 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 /**
  * What the app's tests share: the backend stand-in and a wait for asynchronous work. Registered in
  * META-INF/services as a Robolectric plugin, it runs before Robolectric creates each test's
- * Application, so the URL settings point at the stand-in before MainApplication creates NetworkManager.
+ * Application, so the URL settings point at the stand-in before MainApplication creates NetworkManager,
+ * and each test starts with an empty backend as it starts with empty preferences.
  */
 public class TestSupport implements TestEnvironmentLifecyclePlugin {
 
@@ -55,6 +56,6 @@ public class TestSupport implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        backend();
+        backend().reset();
     }
 }
