@@ -17,6 +17,7 @@ import com.bellezo.rusumat.android.R;
 import com.bellezo.rusumat.android.ViewPagerFragment;
 import com.bellezo.rusumat.android.analytics.GAManager;
 import com.bellezo.rusumat.android.comicslist.ComicsListFragment;
+import com.bellezo.rusumat.android.comicsloading.ComicsLoadingManager;
 import com.bellezo.rusumat.android.details.ComicsDetailsFragment;
 import com.bellezo.rusumat.android.fragments.BaseFragment;
 import com.bellezo.rusumat.android.models.ComicsBase;
@@ -40,6 +41,8 @@ public class FeaturedFragment extends BaseFragment implements FeaturedListAdapte
     private FeaturedListAdapter listAdapter;
 
 	private ProgressBar loadingProgressBar;
+
+	private FeaturedFragmentPresenter presenter;
 
 	/**
 	 * These lists start empty and are never null, so the adapter can be built as soon as any one
@@ -66,14 +69,14 @@ public class FeaturedFragment extends BaseFragment implements FeaturedListAdapte
         loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
         recyclerView = view.findViewById(R.id.recycler_view);
 
-        // The presenter starts loading in its constructor. It stays reachable only through the
-        // request callbacks it subscribes.
-        new FeaturedFragmentPresenter(this);
+        // The presenter starts loading in its constructor.
+        presenter = new FeaturedFragmentPresenter(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
+        ComicsLoadingManager.INSTANCE.removeSubscriber(presenter);
         // The adapter exists only after the first list arrives, so lifecycle calls are forwarded
         // only from then on.
         if (listAdapter != null) {
@@ -84,6 +87,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedListAdapte
     @Override
     public void onStart() {
         super.onStart();
+        ComicsLoadingManager.INSTANCE.addSubscriber(presenter);
         if (listAdapter != null) {
             listAdapter.onStart();
         }

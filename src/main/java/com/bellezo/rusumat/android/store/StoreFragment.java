@@ -21,6 +21,7 @@ import com.bellezo.rusumat.android.analytics.GAManager;
 import com.bellezo.rusumat.android.analytics.MixpanelManager;
 import com.bellezo.rusumat.android.appodeal.AppodealHelper;
 import com.bellezo.rusumat.android.comicslist.ComicsListFragment;
+import com.bellezo.rusumat.android.comicsloading.ComicsLoadingManager;
 import com.bellezo.rusumat.android.details.ComicsDetailsFragment;
 import com.bellezo.rusumat.android.fragments.BaseFragment;
 import com.bellezo.rusumat.android.managers.AppPreferencesManager;
@@ -95,6 +96,7 @@ public class StoreFragment extends BaseFragment implements StoreListAdapter.OnSt
 
   @Override public void onStart() {
     super.onStart();
+    ComicsLoadingManager.INSTANCE.addSubscriber(storeFragmentPresenter);
     if (listAdapter != null) {
       listAdapter.onStart();
     }
@@ -102,6 +104,7 @@ public class StoreFragment extends BaseFragment implements StoreListAdapter.OnSt
 
   @Override public void onStop() {
     super.onStop();
+    ComicsLoadingManager.INSTANCE.removeSubscriber(storeFragmentPresenter);
     if (listAdapter != null) {
       listAdapter.onStop();
     }

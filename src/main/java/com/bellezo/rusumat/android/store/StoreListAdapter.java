@@ -322,9 +322,8 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     //sorting items by size
     for (int i = 0; i < itemsKeys.length; i++) {
-      for (int j = 1; j < itemsKeys.length; j++) {
-        // The pass with i = 0 leaves the category with the most comics first, and no later pass
-        // touches index 0.
+      for (int j = i + 1; j < itemsKeys.length; j++) {
+        // Each pass leaves the largest of the remaining categories at index i.
         if (i != j && (items.get(itemsKeys[i]).size() < items.get(itemsKeys[j]).size())) {
           String temp = itemsKeys[i];
           itemsKeys[i] = itemsKeys[j];
