@@ -103,8 +103,6 @@ public class ComicsListFragment extends BaseFragment implements ComicsListAdapte
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        all = getString(R.string.all);
-
         loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
         searchEditText = view.findViewById(R.id.searchEditText);
         searchEditText.setOnKeyListener((v, keyCode, event) -> {
@@ -175,6 +173,8 @@ public class ComicsListFragment extends BaseFragment implements ComicsListAdapte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        // Set before onVisibilityChanged below builds the filter list with it.
+        all = context.getString(R.string.all);
         // The host activity must provide the filter button, or attaching fails.
         if (context instanceof FilterActionInterface) {
             filterButton = ((FilterActionInterface) context).getFilterButtonView();

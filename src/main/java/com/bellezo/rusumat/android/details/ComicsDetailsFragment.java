@@ -271,6 +271,8 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onViewCreated makes the flow again when this screen comes back from the history.
+        checkout.destroyPurchaseFlow();
     }
 
     @Override
@@ -615,11 +617,10 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
         similarsIndicator.setViewPager(similarsPager);
 
         // With no screenshots, the pager, its indicator and the divider are hidden.
-        if (fragmentPagerAdapter.getCount() == 0) {
-            similarIssuesDivider.setVisibility(View.GONE);
-            screenshotsThumbnailsPager.setVisibility(View.GONE);
-            indicator.setVisibility(View.GONE);
-        }
+        int screenshotsVisibility = fragmentPagerAdapter.getCount() == 0 ? View.GONE : View.VISIBLE;
+        similarIssuesDivider.setVisibility(screenshotsVisibility);
+        screenshotsThumbnailsPager.setVisibility(screenshotsVisibility);
+        indicator.setVisibility(screenshotsVisibility);
     }
 
 
