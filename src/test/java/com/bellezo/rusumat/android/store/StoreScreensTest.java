@@ -154,11 +154,11 @@ public class StoreScreensTest {
     @Test
     public void storeShowsBannersAndCategoryRowsOpensACategoryAndSearches() {
         signInAsGuest();
+        assertEquals(Arrays.asList("Night Garden", "Paper Dragon"), texts(row("Fantasy"), R.id.title));
         assertEquals(new HashSet<>(Arrays.asList("Superheroes", "Fantasy", "Children's Books")),
                 new HashSet<>(texts(page(), R.id.headerText)));
         ViewPager banners = (ViewPager) ((BannerSlider) page().findViewById(R.id.coverflow)).getChildAt(0);
-        assertEquals(3, banners.getAdapter().getCount());
-        assertEquals(Arrays.asList("Night Garden", "Paper Dragon"), texts(row("Fantasy"), R.id.title));
+        TestSupport.waitFor(() -> banners.getAdapter().getCount() == 3);
 
         row("Fantasy").findViewById(R.id.headerView).performClick();
         assertEquals(Arrays.asList("Night Garden", "Paper Dragon"), listTitles());
