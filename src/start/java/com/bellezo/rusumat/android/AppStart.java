@@ -87,7 +87,7 @@ public class AppStart {
                 ? intent.getComponent().getClassName() : info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         // Lets the screen's requests answer and its images load.
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
