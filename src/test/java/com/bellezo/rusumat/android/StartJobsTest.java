@@ -105,8 +105,11 @@ public class StartJobsTest {
     @Test
     public void splashWithSessionRefreshesItAndOpensMain() {
         String email = signUpAtBackend("traveller", "secret1");
-        logIn(email, "secret1");
-        String session = SessionManager.getSession();
+        // Stored by a log-in of an earlier run.
+        String session = post("auth", "{\"type\":\"native\",\"login\":\"" + email + "\",\"password\":\"secret1\"}")
+                .get("token").getAsString();
+        SessionManager.setSession(session);
+        new UserDao(Realm.getDefaultInstance()).save(session, email);
 
         launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -162,7 +165,7 @@ public class StartJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         StartActivity start = (StartActivity) next();
 
-        String email = "friend" + (++accounts) + "@example.com";
+        String email = "friend" + (++accounts) + "@start.example";
         type(start, R.id.email, email);
         type(start, R.id.password, "secret2");
         type(start, R.id.confirm_password, "secret3");
@@ -187,7 +190,7 @@ public class StartJobsTest {
     // J7
     @Test
     public void googleSignUpAsksBirthDateThenLaterLogsIn() {
-        String email = "gina" + (++accounts) + "@example.com";
+        String email = "gina" + (++accounts) + "@start.example";
         System.setProperty("stub.google.email", email);
         StartActivity start = startScreen(0);
         signInWithGoogle(start);
@@ -213,7 +216,7 @@ public class StartJobsTest {
     // J8
     @Test
     public void facebookSignsUpUnknownUserThenLogsIn() {
-        String email = "fred" + (++accounts) + "@example.com";
+        String email = "fred" + (++accounts) + "@start.example";
         System.setProperty("stub.facebook.email", email);
         System.setProperty("stub.facebook.birthdate", "1999-03-02");
         StartActivity start = startScreen(1);
@@ -369,7 +372,7 @@ public class StartJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertNull(SessionManager.getSession());
 
-        System.setProperty("stub.google.email", "ghost" + (++accounts) + "@example.com");
+        System.setProperty("stub.google.email", "ghost" + (++accounts) + "@start.example");
         signInWithGoogle(start);
         waitFor(() -> start.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GoogleSignUpFragment);
         start.onBackPressed();
@@ -511,7 +514,7 @@ public class StartJobsTest {
     // ---- the backend, as another device would use it
 
     private String signUpAtBackend(String name, String password) {
-        String email = name + (++accounts) + "@example.com";
+        String email = name + (++accounts) + "@start.example";
         post("account", "{\"type\":\"native\",\"login\":\"" + email + "\",\"password\":\"" + password
                 + "\",\"birthdate\":\"01/02/1990\"}");
         return email;
