@@ -153,6 +153,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
     private String sku;
 
     protected AlertDialog alertDialog = null;
+    private ProgressDialog progressDialog;
 	private int paymentMethod = 0;
 
 	/**
@@ -751,7 +752,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
             if (appPreferencesManager.isSkipRegistration(getActivity())) {
                 SignInDialogUtil.showSignInDialog(getActivity(), null);
             } else {
-                processPayment(0);
+                processPayment(Math.max(0, appPreferencesManager.getDefaultPaymentMethod(getActivity())));
             }
         });
     }
@@ -1047,6 +1048,9 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
 
 
 	public void processFortumoTransaction(String webPaymentURL) {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
     	// A missing or empty payment URL, or a detached fragment, leaves the screen unchanged.
     	if (webPaymentURL == null || webPaymentURL.isEmpty() || getActivity() == null) {
 			return;
@@ -1077,6 +1081,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
 		});
 		finestWebViewBuilder.backPressToClose(true);
 		final Intent intent = finestWebViewBuilder.show(webPaymentURL);
+		intent.setClass(getActivity(), FortumoTabReceiver.class);
 		// The builder travels with the intent so the web view activity can rebuild its setup from
 		// it.
 		intent.putExtra("builder", finestWebViewBuilder);
@@ -1104,7 +1109,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
 				break;
 			case 1:
 				// The spinner shows while the web payment transaction is requested.
-				final ProgressDialog progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+				progressDialog = new ProgressDialog(getActivity(), ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 				progressDialog.setIndeterminate(true);
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progressDialog.setMessage("Loading...");

@@ -121,11 +121,14 @@ public class MyComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Only appends comics not already present, judged by equals. Existing rows are never removed
-     * or reordered. For example, 5 rows plus an input with 2 new ones gives an insert of 2 at
-     * index 5.
+     * Drops rows the input no longer holds (another language in the filter), then appends comics
+     * not already present, judged by equals. Kept rows are not reordered. For example, 5 rows plus
+     * an input of those 5 and 2 new ones gives an insert of 2 at index 5.
      */
     public void updateItems(List<ComicsPurchased> comics) {
+        if (this.comics.retainAll(comics)) {
+            notifyDataSetChanged();
+        }
         List<ComicsPurchased> newComics = new ArrayList<>();
         for (ComicsPurchased comicsPurchased : comics) {
             if (!this.comics.contains(comicsPurchased)) {
