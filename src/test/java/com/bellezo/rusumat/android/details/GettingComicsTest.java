@@ -127,6 +127,13 @@ public class GettingComicsTest {
      */
     static View openDetails(MainActivity main, int comicsId) {
         find(main.getSupportFragmentManager(), StoreFragment.class).onComicsSelected(comicsId);
+        return details(main);
+    }
+
+    /**
+     * The details screen once it shows its comic.
+     */
+    static View details(MainActivity main) {
         waitFor(() -> {
             ComicsDetailsFragment details = find(main.getSupportFragmentManager(), ComicsDetailsFragment.class);
             return details != null && details.getView() != null
@@ -180,7 +187,7 @@ public class GettingComicsTest {
 
     @Test
     public void googlePlayAnswersUnpaidHereSoTheBillingErrorShows() {
-        MainActivity main = signIn("play@example.com");
+        MainActivity main = signIn("play@buying.example");
         View details = openDetails(main, 2);
         assertEquals("$1.99", text(details, R.id.readButton));
 
@@ -188,7 +195,7 @@ public class GettingComicsTest {
         waitFor(() -> latestToast() != null);
 
         assertEquals(main.getString(R.string.activity_billing_service_not_connected), latestToast());
-        assertTrue(purchases("play@example.com").isEmpty());
+        assertTrue(purchases("play@buying.example").isEmpty());
         assertEquals("$1.99", text(details, R.id.readButton));
     }
 
@@ -236,7 +243,7 @@ public class GettingComicsTest {
     @Config(shadows = ShadowSecurity.class, instrumentedPackages = "org.solovyev.android.checkout")
     public void googlePlayPurchaseOfATestStoreBuysTheComic() {
         installPayingStore(RuntimeEnvironment.getApplication());
-        MainActivity main = signIn("paid@example.com");
+        MainActivity main = signIn("paid@buying.example");
         View details = openDetails(main, 2);
 
         details.findViewById(R.id.readButton).performClick();
@@ -249,7 +256,7 @@ public class GettingComicsTest {
         waitForText(details, R.id.readButton, R.string.load);
 
         assertEquals(main.getString(R.string.purchase_success), latestToast());
-        assertEquals(Set.of(2), purchases("paid@example.com"));
+        assertEquals(Set.of(2), purchases("paid@buying.example"));
         assertEquals(View.GONE, details.findViewById(R.id.coinsButton).getVisibility());
     }
 
@@ -274,18 +281,18 @@ public class GettingComicsTest {
 
     @Test
     public void fortumoPaymentPageOpensAndClosesAtTheSuccessAddress() {
-        MainActivity main = signIn("fortumo@example.com");
+        MainActivity main = signIn("fortumo@buying.example");
         View details = openDetails(main, 3);
 
         details.findViewById(R.id.showInStore).performClick();
 
         payOnFortumoPage(main, 3);
-        assertTrue(purchases("fortumo@example.com").isEmpty());
+        assertTrue(purchases("fortumo@buying.example").isEmpty());
     }
 
     @Test
     public void aPaymentMethodChosenAlwaysAfterAPreviewServesTheNextPurchaseToo() {
-        MainActivity main = signIn("mobile@example.com");
+        MainActivity main = signIn("mobile@buying.example");
         View details = openDetails(main, 4);
         details.findViewById(R.id.previewButton).performClick();
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK,
@@ -329,20 +336,20 @@ public class GettingComicsTest {
 
     @Test
     public void aFreeComicIsClaimed() {
-        MainActivity main = signIn("free@example.com");
+        MainActivity main = signIn("free@buying.example");
         View details = openDetails(main, 5);
         assertEquals(main.getString(R.string.free), text(details, R.id.readButton));
 
         details.findViewById(R.id.readButton).performClick();
         waitForText(details, R.id.readButton, R.string.load);
 
-        assertEquals(Set.of(5), purchases("free@example.com"));
+        assertEquals(Set.of(5), purchases("free@buying.example"));
         assertEquals(View.GONE, details.findViewById(R.id.previewButton).getVisibility());
     }
 
     @Test
     public void invitationCoinsBuyAComicOnceFriendsHaveJoined() {
-        String email = "coins@example.com";
+        String email = "coins@buying.example";
         MainActivity main = signIn(email);
         View details = openDetails(main, 4);
         assertEquals(main.getString(R.string.invite_friends), text(details, R.id.coinsButton));
@@ -355,7 +362,7 @@ public class GettingComicsTest {
         waitFor(() -> users.getCurrentUser().getReferralLink() != null);
         String link = users.getCurrentUser().getReferralLink();
         for (int friend = 0; friend < 5; friend++) {
-            api().performNativeSignUp(NativeSignUpRequest.create("friend" + friend + "@example.com", PASSWORD,
+            api().performNativeSignUp(NativeSignUpRequest.create("friend" + friend + "@buying.example", PASSWORD,
                     "01/01/1990", "t", link.substring(link.lastIndexOf('/') + 1))).toBlocking().value();
         }
         View other = openDetails(main, 3);
@@ -368,12 +375,20 @@ public class GettingComicsTest {
     }
 
     /**
-     * Claims free comic 5 through its details and starts its download.
+     * Claims a free comic through its details screen, which is left open.
      */
-    private static View claimAndLoad(MainActivity main) {
-        View details = openDetails(main, 5);
+    private static View claim(MainActivity main, int comicsId) {
+        View details = openDetails(main, comicsId);
         details.findViewById(R.id.readButton).performClick();
         waitForText(details, R.id.readButton, R.string.load);
+        return details;
+    }
+
+    /**
+     * Claims free comic 5 and starts its download.
+     */
+    private static View claimAndLoad(MainActivity main) {
+        View details = claim(main, 5);
         details.findViewById(R.id.readButton).performClick();
         return details;
     }
@@ -381,7 +396,7 @@ public class GettingComicsTest {
     @Test
     public void aBoughtComicIsDownloadedWithItsProgress() {
         grantStorage();
-        MainActivity main = signIn("load@example.com");
+        MainActivity main = signIn("load@buying.example");
         View details = claimAndLoad(main);
         assertEquals(main.getString(R.string.loading), text(details, R.id.readButton));
         assertFalse(details.findViewById(R.id.readButton).isEnabled());
@@ -400,7 +415,7 @@ public class GettingComicsTest {
     @Test
     public void aDownloadedComicIsDeletedAfterConfirming() {
         grantStorage();
-        MainActivity main = signIn("delete@example.com");
+        MainActivity main = signIn("delete@buying.example");
         View details = claimAndLoad(main);
         waitForText(details, R.id.readButton, R.string.read);
         View trash = main.findViewById(R.id.toolbar_right_image_button);
@@ -418,9 +433,11 @@ public class GettingComicsTest {
 
     @Test
     public void myComicsListsTheBoughtComicsByLanguage() {
-        MainActivity main = signIn("library@example.com");
-        api().createFreeTransaction(5).toBlocking().value();
-        api().createFreeTransaction(6).toBlocking().value();
+        MainActivity main = signIn("library@buying.example");
+        claim(main, 5);
+        back(main);
+        claim(main, 6);
+        back(main);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         MyComicsFragment myComics = find(main.getSupportFragmentManager(), MyComicsFragment.class);
         RecyclerView list = myComics.getView().findViewById(R.id.myComicsList);
@@ -434,6 +451,9 @@ public class GettingComicsTest {
 
         chooseLanguage(main, main.getString(R.string.all));
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        grantStorage();
+        list.getChildAt(0).performClick();
+        assertEquals("El Gato Valiente", text(details(main), R.id.comicsTitleTextView));
     }
 
     private static void chooseLanguage(MainActivity main, String language) {
@@ -452,7 +472,7 @@ public class GettingComicsTest {
 
     @Test
     public void deniedStorageLeadsToTheSettingsDialog() {
-        MainActivity main = signIn("denied@example.com");
+        MainActivity main = signIn("denied@buying.example");
         View details = openDetails(main, 5);
         details.findViewById(R.id.readButton).performClick();
         waitForText(details, R.id.readButton, R.string.load);
@@ -474,7 +494,7 @@ public class GettingComicsTest {
     @Test
     public void aFailedDownloadReportsAnErrorAndOffersTheDownloadAgain() {
         grantStorage();
-        MainActivity main = signIn("broken@example.com");
+        MainActivity main = signIn("broken@buying.example");
         String fileUrl = System.getProperty("rusumat.file.url");
         System.setProperty("rusumat.file.url", backend().apiUrl() + "missing/%s");
         try {
@@ -493,7 +513,7 @@ public class GettingComicsTest {
     @Test
     public void downloadProgressIsThePercentOfTheFileReceived() {
         grantStorage();
-        signIn("progress@example.com");
+        signIn("progress@buying.example");
         api().createFreeTransaction(1).toBlocking().value();
         List<Double> progress = new ArrayList<>();
         boolean[] completed = new boolean[1];
