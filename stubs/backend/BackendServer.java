@@ -283,7 +283,8 @@ public class BackendServer {
             case "GET books/{}/invite":
                 return ok("link", "https://invite.rusumat.example/" + a.referralToken + "/comic/" + c.id);
             case "GET books/{}/file":
-                if (!a.purchases.contains(c.id)) return error(403, "This comic is not bought", "not_bought");
+                // A free comic's file is served to any session (a guest downloads while claiming it).
+                if (c.price > 0 && !a.purchases.contains(c.id)) return error(403, "This comic is not bought", "not_bought");
                 return new Reply(200, "application/epub+zip", catalogue.book(c));
             case "GET books/{}/preview":
                 return new Reply(200, "application/zip", catalogue.preview(c));

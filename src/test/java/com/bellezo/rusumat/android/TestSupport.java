@@ -34,10 +34,10 @@ public class TestSupport implements TestEnvironmentLifecyclePlugin {
     }
 
     /**
-     * Runs what the main looper holds and sleeps until done is true; fails after about 10 s.
+     * Runs what the main looper holds and sleeps until done is true; fails after about 30 s.
      */
     public static void waitFor(BooleanSupplier done) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

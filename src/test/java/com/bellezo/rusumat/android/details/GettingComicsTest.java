@@ -533,7 +533,8 @@ public class GettingComicsTest {
                 throw new AssertionError(error);
             }
         });
-        waitFor(() -> completed[0] && progress.contains(100.0));
+        // The last progress event may come after completion, when the listener is gone.
+        waitFor(() -> completed[0]);
 
         assertEquals(0.0, progress.get(0), 0);
         for (int i = 1; i < progress.size(); i++) {
