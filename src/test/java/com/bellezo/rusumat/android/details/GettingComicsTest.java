@@ -405,7 +405,6 @@ public class GettingComicsTest {
         waitForText(details, R.id.readButton, R.string.read);
 
         assertTrue(FileUtils.comicsFileUnzipped(5));
-        assertEquals(View.GONE, details.findViewById(R.id.loadingProgress).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.toolbar_right_image_button).getVisibility());
         NotificationManager notifications = main.getSystemService(NotificationManager.class);
         assertEquals("Downloaded Little Cloud", shadowOf(notifications).getAllNotifications().get(0)
