@@ -308,6 +308,18 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
         }
     }
 
+    /**
+     * The top fragment of the container, e.g. a tab that pops its own screens or the Google
+     * sign-up form, gets Back first.
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!(fragment instanceof OnBackPressListener) || !((OnBackPressListener) fragment).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

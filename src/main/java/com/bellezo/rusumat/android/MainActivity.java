@@ -12,7 +12,6 @@ import android.view.View;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.Fragment;
 
 import com.bellezo.rusumat.android.fragments.MainFragment;
 import com.bellezo.rusumat.android.fragments.OnFragmentInteractionListener;
@@ -104,17 +103,6 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
         checkout.stop();
         unregisterReceiver(connectivityChangeReceiver);
         super.onDestroy();
-    }
-
-    /**
-     * The top fragment of the container gets Back first: the tabs pop their own screens.
-     */
-    @Override
-    public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (!(fragment instanceof OnBackPressListener) || !((OnBackPressListener) fragment).onBackPressed()) {
-            super.onBackPressed();
-        }
     }
 
     public int getIsConnectedToInternet() {

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
-
 import com.bellezo.rusumat.android.fragments.GetStartedFragment;
 import com.bellezo.rusumat.android.managers.FragmentChanger;
 
@@ -43,17 +41,6 @@ public class StartActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, getStartedFragment)
                     .commit();
-        }
-    }
-
-    /**
-     * The top fragment of the container, e.g. the Google sign-up form, gets Back first.
-     */
-    @Override
-    public void onBackPressed() {
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
-        if (!(fragment instanceof OnBackPressListener) || !((OnBackPressListener) fragment).onBackPressed()) {
-            super.onBackPressed();
         }
     }
 
