@@ -24,10 +24,9 @@ import com.bellezo.rusumat.android.comicsloading.ComicsLoadingManager;
 import com.bellezo.rusumat.android.common.PrefManager;
 import com.bellezo.rusumat.android.managers.NetworkManager;
 import com.bellezo.rusumat.android.managers.SessionManager;
-import com.bellezo.rusumat.android.network.requests.signUp.NativeSignUpRequest;
+import com.bellezo.rusumat.android.more.MoreTest;
 import com.bellezo.rusumat.android.realm.UserDao;
 import com.bellezo.rusumat.android.utils.FileUtils;
-import com.google.firebase.iid.FirebaseInstanceId;
 
 import io.realm.Realm;
 
@@ -56,13 +55,8 @@ public class BackgroundSessionTest {
      * A new account whose email is not verified yet, stored as sign-up stores it.
      */
     private static String signUp(String email) {
-        TestSupport.backend();
-        String session = NetworkManager.getInstance().getRusumatApi().performNativeSignUp(NativeSignUpRequest.create(
-                email, "secret1", "01/02/2000", FirebaseInstanceId.getInstance().getToken(), null))
-                .toBlocking().value().getSession();
-        SessionManager.setSession(session);
+        String session = MoreTest.signIn(email);
         UserDao userDao = new UserDao(Realm.getDefaultInstance());
-        userDao.save(session, email);
         userDao.saveCurrentUserNeedForEmailVerification(true);
         userDao.saveCurrentUserDaysForEmailVerification(7);
         return session;
