@@ -43,6 +43,7 @@ public class BackendServer {
     private static final int VERIFICATION_DAYS = 7;
     private static final String API = "/backend/api/v1/";
     private static final String NO_SESSION = "Session does not exists or expired";
+    private static final Set<String> SESSION_IN_BODY = Set.of("POST feedback", "POST books/{}/bookmarks");
     private static final Gson GSON = new Gson();
 
     private final HttpServer server;
@@ -242,6 +243,8 @@ public class BackendServer {
             default:
         }
         Session session = sessions.get(token);
+        // The callers of feedback and of a new bookmark read an ended session from a success-status body.
+        if (session == null && SESSION_IN_BODY.contains(route)) return failure(NO_SESSION);
         if (session == null) return error(401, NO_SESSION, "unauthorized");
         Account a = session.account;
         String[] parts = path.split("/");

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Dynamic Links: with no dynamic-link service here, no Intent holds a pending dynamic link.
+// Stand-in for Firebase Dynamic Links: with no dynamic-link service here, the link that opened the app (the Intent's data) is the pending dynamic link.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -12,8 +12,8 @@ public class FirebaseDynamicLinks {
         return instance;
     }
 
-    /** Succeeds with null: no dynamic link. */
+    /** Succeeds with the Intent's link, or with null when the Intent has no data. */
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        return new Task<>(null);
+        return new Task<>(intent.getData() == null ? null : new PendingDynamicLinkData(intent.getData()));
     }
 }

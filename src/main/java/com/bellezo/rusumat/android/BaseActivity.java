@@ -406,6 +406,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
                 Arrays.asList("public_profile", "user_age_range", "email"));
     }
 
+    /**
+     * A finished Google sign-up is a finished sign-in: the form goes and the main screen opens.
+     */
     @Override
     public void onGoogleSignUpSuccess() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
@@ -414,6 +417,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
                     .remove(fragment)
                     .commit();
         }
+        onAuthSuccess();
     }
 
     @Override

@@ -44,15 +44,6 @@ public class StartActivity extends BaseActivity {
         }
     }
 
-    /**
-     * A finished Google sign-up is a finished log-in: the main screen opens.
-     */
-    @Override
-    public void onGoogleSignUpSuccess() {
-        super.onGoogleSignUpSuccess();
-        onAuthSuccess();
-    }
-
     @Override
     public void showProgressBar() {
         FragmentChanger.getInstance().setProgressBarVisibility(true);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.bellezo.rusumat.android.details.GettingComicsTest;
 import com.bellezo.rusumat.android.fragments.GoogleSignUpFragment;
 import com.bellezo.rusumat.android.fragments.LoginFragment;
 import com.bellezo.rusumat.android.fragments.RestorePasswordFragment;
@@ -90,15 +91,20 @@ public class StartJobsTest {
         assertNull(new UserDao(Realm.getDefaultInstance()).getCurrentUser());
     }
 
-    // J2, no session
+    // J2, no session, opened by a comic's link: then J9 and J14's stored comic
     @Test
     public void splashWithoutSessionOpensGetStartedOnSignUp() {
-        launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.rusumat.example/abcdef0123/comic/3"))
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         StartActivity start = (StartActivity) next();
         assertEquals("Get started", text(start, R.id.toolbar_title));
         assertTrue(authForm(start) instanceof SignUpFragment);
+        assertEquals("abcdef0123", AppPreferencesManager.getInstance().getReferralToken());
+
+        click(start, R.id.skipReg);
+        assertStoreOpensComic3Once((MainActivity) next());
     }
 
     // J2, stored session
@@ -111,12 +117,26 @@ public class StartJobsTest {
         SessionManager.setSession(session);
         new UserDao(Realm.getDefaultInstance()).save(session, email);
 
-        launch(new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.rusumat.example/abcdef0123/comic/3"))
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        assertTrue(next() instanceof MainActivity);
+        MainActivity main = (MainActivity) next();
         assertFalse(session.equals(SessionManager.getSession()));
         assertEquals(email, get("account", SessionManager.getSession()).getAsJsonObject("user").get("email").getAsString());
+        assertNull(AppPreferencesManager.getInstance().getReferralToken());
+        assertStoreOpensComic3Once(main);
+    }
+
+    /**
+     * The comic of the link that opened the app shows in the Store tab, and not on the next start.
+     */
+    private static void assertStoreOpensComic3Once(MainActivity main) {
+        waitFor(() -> main.findViewById(R.id.comicsTitleTextView) != null
+                && "Night Garden".equals(text(main, R.id.comicsTitleTextView)));
+        assertNull(AppPreferencesManager.getInstance().getBookId());
+        MainActivity again = (MainActivity) launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertNull(again.findViewById(R.id.comicsTitleTextView));
     }
 
     // J4
@@ -211,6 +231,22 @@ public class StartJobsTest {
         signInWithGoogle(again);
         assertTrue(next() instanceof MainActivity);
         assertEquals(email, get("account", SessionManager.getSession()).getAsJsonObject("user").get("email").getAsString());
+
+        // A guest signs up with Google from the prompt of a comic's "Free" button (J21).
+        SessionManager.clearSession(start);
+        String guest = "gus" + (++accounts) + "@start.example";
+        System.setProperty("stub.google.email", guest);
+        click(startScreen(1), R.id.skipReg);
+        MainActivity main = (MainActivity) next();
+        GettingComicsTest.openDetails(main, 5).findViewById(R.id.readButton).performClick();
+        signInWithGoogle(main, ShadowDialog.getLatestDialog().findViewById(R.id.googleSignIn));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof GoogleSignUpFragment);
+        View guestForm = main.getSupportFragmentManager().findFragmentById(R.id.container).requireView();
+        pickDate(guestForm, R.id.birthdate, 1995, 5, 1);
+        click(guestForm, R.id.signUpButton);
+        TabLayout tabs = ((MainActivity) next()).findViewById(R.id.tabs);
+        assertEquals("More", ((TextView) tabs.getTabAt(4).getCustomView()).getText().toString());
+        assertEquals(guest, currentUser().getEmail());
     }
 
     // J8
@@ -459,10 +495,14 @@ public class StartJobsTest {
      * Google's sign-in screen answers the activity that asked for it.
      */
     private static void signInWithGoogle(StartActivity start) {
-        click(start, R.id.googleSignIn);
+        signInWithGoogle(start, start.findViewById(R.id.googleSignIn));
+    }
+
+    private static void signInWithGoogle(Activity activity, View button) {
+        button.performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity google = Robolectric.buildActivity(GoogleSignInActivity.class, request).setup().get();
-        shadowOf(start).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
+        shadowOf(activity).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
         idle();
     }
 

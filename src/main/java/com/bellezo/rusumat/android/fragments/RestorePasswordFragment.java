@@ -47,9 +47,9 @@ public class RestorePasswordFragment extends BaseFragment {
         });
 
         Button backBotton = view.findViewById(R.id.backButton);
-        // Pops the fragment back stack directly instead of going through the activity's back
-        // handling.
-        backBotton.setOnClickListener(v -> getFragmentManager().popBackStack());
+        // Goes through the activity's back handling, so a tab that keeps its own screen history
+        // (the More tab) forgets this screen too.
+        backBotton.setOnClickListener(v -> getActivity().onBackPressed());
 
     }
 
@@ -76,7 +76,7 @@ public class RestorePasswordFragment extends BaseFragment {
     }
 
     /**
-     * Called once the reset email is sent. Pressing OK in the dialog pops this fragment.
+     * Called once the reset email is sent. Pressing OK in the dialog closes this screen as Back does.
      */
     public void emailSent() {
         showSuccessDialog();
@@ -89,7 +89,7 @@ public class RestorePasswordFragment extends BaseFragment {
                 R.string.successful_password_reset,
                 (DialogUtils.OnPositiveButtonClickedListener) dialog -> {
                     dialog.dismiss();
-                    getFragmentManager().popBackStack();
+                    getActivity().onBackPressed();
                 });
     }
 }

@@ -3,6 +3,8 @@ package com.bellezo.rusumat.android.more;
 import com.bellezo.rusumat.android.network.responses.BaseResponse;
 import com.bellezo.rusumat.android.presenters.BasePresenter;
 
+import retrofit2.HttpException;
+
 import rx.Observer;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -35,7 +37,12 @@ public class MoreFragmentPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        moreFragment.showLogOutError();
+                        // An HTTP error is an answer too, e.g. 401 for a session the server ended.
+                        if (e instanceof HttpException) {
+                            moreFragment.logOut();
+                        } else {
+                            moreFragment.showLogOutError();
+                        }
                     }
 
                     @Override

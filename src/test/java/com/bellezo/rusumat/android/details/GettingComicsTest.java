@@ -125,7 +125,7 @@ public class GettingComicsTest {
     /**
      * The details screen of a comic, opened as a tap on its store cell opens it.
      */
-    static View openDetails(MainActivity main, int comicsId) {
+    public static View openDetails(MainActivity main, int comicsId) {
         find(main.getSupportFragmentManager(), StoreFragment.class).onComicsSelected(comicsId);
         return details(main);
     }

@@ -131,6 +131,18 @@ public class MoreTest {
         ((TextView) main.findViewById(R.id.email)).setText("renamed@example.com");
         click(main, R.id.restorePasswordButton);
         waitFor(() -> TestSupport.backend().resetLink("renamed@example.com") != null);
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("More", text(main, R.id.toolbar_title));
+
+        // Closed by OK, as above, or by its own Back button, it is gone from the tab's history.
+        click(main, R.id.changePassword);
+        click(main, R.id.backButton);
+        click(main, R.id.inviteFriends);
+        main.onBackPressed();
+        waitFor(() -> true);
+        assertEquals("More", text(main, R.id.toolbar_title));
+        assertNull(main.findViewById(R.id.restorePasswordButton));
     }
 
     @Test
@@ -174,17 +186,15 @@ public class MoreTest {
     }
 
     @Test
-    public void logOutRefusedKeepsUserAndShowsError() {
-        signIn("staying@example.com");
+    public void logOutOfAnEndedSessionStillForgetsUser() {
+        signIn("ended@example.com");
         MainActivity main = mainOnTab(4);
         SessionManager.setSession("ended elsewhere");
 
         click(main, R.id.logOut);
-        waitFor(() -> dialog() != null && dialog().isShowing());
-        assertEquals(main.getString(R.string.bad_internet_connection_error),
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
-        assertNotNull(user());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> user() == null);
+        assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(SessionManager.getSession());
     }
 
     @Test
@@ -235,6 +245,19 @@ public class MoreTest {
         waitFor(() -> dialog() != null && dialog().isShowing());
         press(DialogInterface.BUTTON_POSITIVE);
         assertNull(main.findViewById(R.id.feedbackEditText));
+    }
+
+    @Test
+    public void feedbackOfAnEndedSessionOpensStart() {
+        signIn("stale@example.com");
+        MainActivity main = mainOnTab(4);
+        click(main, R.id.sendUsFeedback);
+        ((TextView) main.findViewById(R.id.feedbackEditText)).setText("Anyone there?");
+        SessionManager.setSession("ended elsewhere");
+        click(main, R.id.sendButton);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(StartActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(TestSupport.backend().feedback().isEmpty());
     }
 
     @Test
