@@ -43,8 +43,8 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
     private PrefManager prefManager = PrefManager.getInstance();
     private PublishSubject<FileLoadingDetails> fileLoadingDetailsPublishSubject = PublishSubject.create();
     /**
-     * Concurrent because onError removes entries from io threads while the main thread reads and
-     * writes.
+     * Changed on the main thread only: onError posts its removal there, so it always follows the
+     * put in loadComics or reloadComics.
      */
     private Map<Integer, Subscription> currentLoadings = new ConcurrentHashMap<>();
 
@@ -89,19 +89,23 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
     }
 
     /**
-     * May run on an io thread. Listeners receive a generic Error, not the original cause.
+     * May run on an io thread, even before loadComics has stored the download, so the running
+     * entry and the pending preference are forgotten in a message posted to the main thread, ahead
+     * of the listeners' calls. Listeners receive a generic Error, not the original cause.
      */
     @Override
     public void onError(int comicsId, Throwable error) {
-        loadedComicsIds.remove(comicsId);
-        currentLoadings.remove(comicsId);
+        handler.post(() -> {
+            loadedComicsIds.remove(comicsId);
+            currentLoadings.remove(comicsId);
+            prefManager.removeFromCurrentLoadings(comicsId);
+        });
         for (ComicsFile.FileLoadingListener listener : loadingListeners) {
             if (listener == null) {
                 continue;
             }
             handler.post(() -> listener.onError(comicsId, new Error("Can not load comics")));
         }
-        prefManager.removeFromCurrentLoadings(comicsId);
     }
 
     private void showSuccessDownloadNotification(int comicsId) {
