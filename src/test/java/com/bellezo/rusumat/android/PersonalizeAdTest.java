@@ -12,9 +12,10 @@ import com.bellezo.rusumat.android.managers.AppPreferencesManager;
 import com.bellezo.rusumat.android.more.MoreTest;
 import com.bellezo.rusumat.android.utils.Utils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -23,15 +24,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PersonalizeAdTest {
 
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
+
     /** The answer given on the screen the main screen opens, or null if it opens none. */
     private static Boolean answer(int button) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null).get();
         Intent started = shadowOf(main).getNextStartedActivity();
         if (started == null) {
             return null;
         }
         assertEquals(PersonalizeAdActivity.class.getName(), started.getComponent().getClassName());
-        PersonalizeAdActivity ask = Robolectric.buildActivity(PersonalizeAdActivity.class, started).setup().get();
+        PersonalizeAdActivity ask = TestSupport.open(PersonalizeAdActivity.class, started).get();
         MoreTest.click(ask, button);
         assertTrue(ask.isFinishing());
         return AppPreferencesManager.getInstance().getPersonalizedAdPreference(main);

@@ -42,9 +42,10 @@ import com.google.gson.JsonParser;
 import io.realm.Realm;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,6 +71,9 @@ public class StartJobsTest {
 
     private static int accounts;
     private final BackendServer backend = TestSupport.backend();
+
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
 
     @Before
     public void forgetEarlierTests() {
@@ -331,7 +335,7 @@ public class StartJobsTest {
         MainActivity main = logIn(email, "secret1");
         // The reminder comes once a day: the log-in screen already had today's.
         main.getSharedPreferences("rusumat.verification.dialog", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.open(MainActivity.class, null);
         AlertDialog reminder = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(reminder.isShowing());
 
@@ -341,7 +345,7 @@ public class StartJobsTest {
         assertNotNull(verification);
 
         main.getSharedPreferences("rusumat.verification.dialog", Context.MODE_PRIVATE).edit().clear().commit();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.open(MainActivity.class, null);
         AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();
         next.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> "Email is not verified. Verify email to continue.".equals(ShadowToast.getTextOfLatestToast()));
@@ -461,7 +465,7 @@ public class StartJobsTest {
     private static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = TestSupport.open(type, intent).get();
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -501,7 +505,7 @@ public class StartJobsTest {
     private static void signInWithGoogle(Activity activity, View button) {
         button.performClick();
         Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity google = Robolectric.buildActivity(GoogleSignInActivity.class, request).setup().get();
+        Activity google = TestSupport.open(GoogleSignInActivity.class, request).get();
         shadowOf(activity).receiveResult(request, shadowOf(google).getResultCode(), shadowOf(google).getResultIntent());
         idle();
     }

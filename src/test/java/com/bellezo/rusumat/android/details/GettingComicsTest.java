@@ -38,6 +38,7 @@ import com.android.vending.billing.IInAppBillingService;
 import com.bellezo.rusumat.android.MainActivity;
 import com.bellezo.rusumat.android.R;
 import com.bellezo.rusumat.android.StartActivity;
+import com.bellezo.rusumat.android.TestSupport;
 import com.bellezo.rusumat.android.comicsloading.ComicsFile;
 import com.bellezo.rusumat.android.comicsloading.ComicsLoadingManager;
 import com.bellezo.rusumat.android.comicsloading.FileLoadingDetails;
@@ -60,9 +61,10 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,13 +85,16 @@ public class GettingComicsTest {
 
     private static final String PASSWORD = "secret1";
 
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
+
     /**
      * Signs the email up on the stand-in, then logs it in on the start screen (null: skips
      * registration) and returns the main screen that the log-in opens.
      */
     static MainActivity signIn(String email) {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class,
-                new Intent().putExtra("defaultTab", 0)).setup().get();
+        StartActivity start = TestSupport.open(StartActivity.class,
+                new Intent().putExtra("defaultTab", 0)).get();
         if (email == null) {
             start.findViewById(R.id.skipReg).performClick();
         } else {
@@ -101,8 +106,8 @@ public class GettingComicsTest {
             login.findViewById(R.id.loginButton).performClick();
         }
         waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class,
+                shadowOf(start).getNextStartedActivity()).get();
         waitFor(() -> find(main.getSupportFragmentManager(), StoreFragment.class) != null);
         return main;
     }
@@ -268,7 +273,7 @@ public class GettingComicsTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(FortumoTabReceiver.class.getName(), intent.getComponent().getClassName());
-        FortumoTabReceiver page = Robolectric.buildActivity(FortumoTabReceiver.class, intent).setup().get();
+        FortumoTabReceiver page = TestSupport.open(FortumoTabReceiver.class, intent).get();
         WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         String link = shadowOf(webView).getLastLoadedUrl();
         assertTrue(link, link.startsWith(backend().apiUrl().replace("api/v1/", "fortumo?comicId=" + comicsId)));

@@ -23,7 +23,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
 
     private final Application application = RuntimeEnvironment.getApplication();
 
@@ -56,7 +61,7 @@ public class PushTest {
         notification.contentIntent.send();
         Intent opened = shadowOf(application).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), opened.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(SplashScreenActivity.class, opened).setup().get().isFinishing());
+        assertFalse(TestSupport.open(SplashScreenActivity.class, opened).get().isFinishing());
     }
 
     @Test

@@ -9,11 +9,13 @@ import android.widget.TextView;
 
 import com.bellezo.rusumat.android.MainActivity;
 import com.bellezo.rusumat.android.R;
+import com.bellezo.rusumat.android.TestSupport;
 import com.bellezo.rusumat.android.more.MoreTest;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,13 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest {
 
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static InformationActivity open(MainActivity main, int link) {
         MoreTest.click(main, link);
-        return Robolectric.buildActivity(InformationActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return TestSupport.open(InformationActivity.class, shadowOf(main).getNextStartedActivity()).get();
     }
 
     @Test

@@ -17,11 +17,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.bellezo.rusumat.android.MainActivity;
 import com.bellezo.rusumat.android.R;
 import com.bellezo.rusumat.android.StartActivity;
+import com.bellezo.rusumat.android.TestSupport;
 import com.bellezo.rusumat.android.more.MoreTest;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -29,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
+
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
 
     /** A touch that goes down at fromX and up at toX, with one move between. */
     private static void touch(View view, float fromX, float toX) {
@@ -47,7 +52,7 @@ public class IntroTest {
         MainActivity main = MoreTest.mainOnTab(4);
         MoreTest.click(main, R.id.showTutorial);
         Intent started = shadowOf(main).getNextStartedActivity();
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, started).setup().get();
+        IntroActivity intro = TestSupport.open(IntroActivity.class, started).get();
         ViewPager pager = intro.findViewById(R.id.pager);
 
         touch(pager, 100, 300);
@@ -63,7 +68,7 @@ public class IntroTest {
 
     @Test
     public void introBeforeSignInGoesOnToLogIn() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        IntroActivity intro = TestSupport.open(IntroActivity.class, null).get();
         ViewPager pager = intro.findViewById(R.id.pager);
         for (int page = 0; page < 3; page++) {
             assertFalse(intro.isFinishing());

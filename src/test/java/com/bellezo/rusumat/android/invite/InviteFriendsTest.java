@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.bellezo.rusumat.android.R;
+import com.bellezo.rusumat.android.TestSupport;
 import com.bellezo.rusumat.android.more.MoreTest;
 import com.bellezo.rusumat.android.realm.UserDao;
 
@@ -18,9 +19,10 @@ import io.realm.Realm;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,15 +33,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class InviteFriendsTest {
 
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
+
     @Test
     public void inviteScreenSharesReferralLinkEveryWay() {
         MoreTest.signIn("inviter@example.com");
         // The first visit stores the link; the screen shows the stored one.
-        Robolectric.buildActivity(InviteFriendsActivity.class).setup();
+        TestSupport.open(InviteFriendsActivity.class, null);
         waitFor(() -> new UserDao(Realm.getDefaultInstance()).getCurrentUser().getReferralLink() != null);
         String link = new UserDao(Realm.getDefaultInstance()).getCurrentUser().getReferralLink();
         assertTrue(link.startsWith("https://invite.rusumat.example/"));
-        InviteFriendsActivity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
+        InviteFriendsActivity invite = TestSupport.open(InviteFriendsActivity.class, null).get();
         assertEquals(link, ((TextView) invite.findViewById(R.id.referralLinkTextView)).getText().toString());
         String text = invite.getString(R.string.invite_text) + " " + link;
 

@@ -36,9 +36,10 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import io.realm.Realm;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,6 +52,9 @@ import retrofit2.HttpException;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
+
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
 
     /**
      * A new account, stored as sign-up stores it.
@@ -69,7 +73,7 @@ public class MoreTest {
      * The main screen on the given tab.
      */
     public static MainActivity mainOnTab(int tab) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null).get();
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab);
         waitFor(() -> true);
         return main;
@@ -221,7 +225,7 @@ public class MoreTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
 
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, started).setup().get();
+        FeedbackActivity feedback = TestSupport.open(FeedbackActivity.class, started).get();
         assertEquals("Feedback", text(feedback, R.id.toolbar_title));
         ((TextView) feedback.findViewById(R.id.feedbackEditText)).setText("More comics, please");
         click(feedback, R.id.sendButton);

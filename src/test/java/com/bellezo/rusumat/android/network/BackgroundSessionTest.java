@@ -34,7 +34,9 @@ import java.io.File;
 import java.net.URL;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSessionTest {
+
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
 
     private final Context application = RuntimeEnvironment.getApplication();
 
@@ -79,7 +84,7 @@ public class BackgroundSessionTest {
     @Test
     public void sessionRefreshRemindsToVerifyEmailNextDay() {
         String session = signUp("reminder@example.com");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = TestSupport.open(MainActivity.class, null);
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
         first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The app stays open into the next day.
@@ -99,7 +104,7 @@ public class BackgroundSessionTest {
     public void sessionRefreshStoresThatAVerifiedEmailNeedsNoReminder() throws Exception {
         signUp("verified@example.com");
         new URL(TestSupport.backend().verificationLink("verified@example.com")).openStream().close();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.open(MainActivity.class, null);
 
         refreshTick();
         waitFor(() -> !new UserDao(Realm.getDefaultInstance()).getCurrentUser().getEmailVerificationNeeded());
@@ -112,7 +117,7 @@ public class BackgroundSessionTest {
         // A download cut short when the app was closed leaves its folder and its pending id.
         new File(FileUtils.getComicsFilesDirectoryPath(1)).mkdirs();
         PrefManager.getInstance().addToCurrentLoadings(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = TestSupport.open(MainActivity.class, null).get();
 
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("inetCondition", 100));
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bellezo.rusumat.android.R;
+import com.bellezo.rusumat.android.TestSupport;
 import com.bellezo.rusumat.android.comicsloading.ComicsFile;
 import com.bellezo.rusumat.android.comicsloading.ComicsLoadingManager;
 import com.bellezo.rusumat.android.comicsloading.FileLoadingDetails;
@@ -58,9 +59,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -75,6 +77,9 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComicsReaderActivityTest {
     private static final String BOOK_ID = "com.rail.rusumat.reader.ComicsReaderActivity.book_id";
+
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
 
     private ActivityController<ComicsReaderActivity> controller;
     private ComicsReaderActivity reader;
@@ -183,12 +188,12 @@ public class ComicsReaderActivityTest {
         open(new Intent().putExtra(BOOK_ID, 6));
         reader.findViewById(R.id.readerPagesButton).performClick();
         Intent navigation = shadowOf(reader).getNextStartedActivityForResult().intent;
-        PageNavigationActivity grid = Robolectric.buildActivity(PageNavigationActivity.class, navigation).setup().get();
+        PageNavigationActivity grid = TestSupport.open(PageNavigationActivity.class, navigation).get();
         grid.findViewById(R.id.toolbar_right_button).performClick();
         shadowOf(reader).receiveResult(navigation, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
         assertEquals(0, pager().getCurrentItem());
 
-        grid = Robolectric.buildActivity(PageNavigationActivity.class, navigation).setup().get();
+        grid = TestSupport.open(PageNavigationActivity.class, navigation).get();
         RecyclerView cells = grid.findViewById(R.id.listView);
         assertEquals(5, cells.getAdapter().getItemCount());
         until(grid, () -> cells.getChildCount() > 2);
@@ -197,8 +202,8 @@ public class ComicsReaderActivityTest {
         until(() -> pager().getCurrentItem() == 2);
 
         reader.findViewById(R.id.readerSummaryButton).performClick();
-        ComicsSummaryActivity summary = Robolectric.buildActivity(ComicsSummaryActivity.class,
-                shadowOf(reader).getNextStartedActivity()).setup().get();
+        ComicsSummaryActivity summary = TestSupport.open(ComicsSummaryActivity.class,
+                shadowOf(reader).getNextStartedActivity()).get();
         TextView text = summary.findViewById(R.id.summaryTextView);
         until(summary, () -> "A brave cat crosses the river.".equals(text.getText().toString()));
     }
@@ -309,7 +314,7 @@ public class ComicsReaderActivityTest {
         reader.findViewById(R.id.readerMenuButton).performClick();
         shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.showBookmark).performClick();
         Intent intent = shadowOf(reader).peekNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+        return TestSupport.open(BookmarksActivity.class, intent).get();
     }
 
     private static View find(View view, Class<?> type) {
@@ -364,7 +369,7 @@ public class ComicsReaderActivityTest {
 
     private void open(Intent intent, BooleanSupplier done) {
         intent.setClassName("com.bellezo.rusumat.android", ComicsReaderActivity.class.getName());
-        controller = Robolectric.buildActivity(ComicsReaderActivity.class, intent).setup();
+        controller = TestSupport.open(ComicsReaderActivity.class, intent);
         reader = controller.get();
         until(done);
     }

@@ -43,9 +43,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -62,17 +63,20 @@ import ss.com.bannerslider.views.BannerSlider;
 @Config(qualifiers = "h1400dp")
 public class StoreScreensTest {
 
+    @Rule
+    public final TestRule screens = TestSupport.closingScreens();
+
     private MainActivity main;
 
     /** Skips registration on the start screen and opens the main screen that the app starts then. */
     private void signInAsGuest() {
         TestSupport.backend();
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        StartActivity start = TestSupport.open(StartActivity.class, null).get();
         start.findViewById(R.id.skipReg).performClick();
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        main = TestSupport.open(MainActivity.class, next[0]).get();
     }
 
     /** The shown page of the tabs: the screen opened last in it, or the tab's own list. */
