@@ -95,10 +95,10 @@ public class AdsFragment  extends Fragment {
             ratingBar.setVisibility(View.INVISIBLE);
         } else {
             ratingBar.setVisibility(View.VISIBLE);
-            ratingBar.setRating(nativeAd.getRating());
-            // With the default step of 0.5 a rating of 4.3 would snap to 4.5. A step of 0.1 shows
-            // it as 4.3.
+            // With the default step of 0.5 a rating of 4.3 would snap to 4.5. A step of 0.1, set
+            // before the rating, shows it as 4.3.
             ratingBar.setStepSize(0.1f);
+            ratingBar.setRating(nativeAd.getRating());
         }
         ctaButton.setText(nativeAd.getCallToAction());
 

@@ -27,7 +27,7 @@ import rx.schedulers.Schedulers;
 /**
  * Keeps per-comic sets of bookmark ids changed offline in shared preferences and replays them
  * against the server. Each pending request bumps mRequestsCount, and the server list is re-fetched
- * only once that count drops back to zero.
+ * only once that count drops back to zero and none of the sync's requests failed.
  */
 public class BookmarksManager {
 
@@ -38,6 +38,7 @@ public class BookmarksManager {
      */
     private Observer<BookmarksResponse> bookmarksResponseObserver;
     private int mRequestsCount = 0;
+    private boolean mRequestFailed = false;
     private RusumatApi rusumatApi;
 
     private int comicsId;
@@ -109,9 +110,9 @@ public class BookmarksManager {
             for (Bookmark bookmark : serverList) {
                 if (bookmark.getId() == editedBookmarkId) {
                     isPresented = true;
-                    // localCopy is dereferenced without a null check.
+                    // Without a local copy there is no edit left to push.
                     Bookmark localCopy = new ComicsDao(Realm.getDefaultInstance()).getBookmark(comicsId, editedBookmarkId);
-                    if (bookmark.getDateTime().compareTo(localCopy.getDateTime()) < 0) {
+                    if (localCopy != null && bookmark.getDateTime().compareTo(localCopy.getDateTime()) < 0) {
                         isMoreRemote = true;
                     }
                     break;
@@ -144,21 +145,22 @@ public class BookmarksManager {
                         @Override
                         public void onCompleted() {
                             mRequestsCount--;
-                            // Both completion and error re-fetch, so a failed edit stays pending
-                            // and is retried on the next round.
+                            // A failed or rejected edit stays pending and is retried on the next
+                            // sync, not at once.
                             loadBookmarks(comicsId);
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             mRequestsCount--;
+                            mRequestFailed = true;
                             loadBookmarks(comicsId);
                             e.printStackTrace();
                         }
 
                         @Override
                         public void onNext(AddBookmarkResponse addBookmarkResponse) {
-
+                            mRequestFailed |= !addBookmarkResponse.isSuccess();
                         }
                     });
         }
@@ -202,13 +204,14 @@ public class BookmarksManager {
                     @Override
                     public void onError(Throwable e) {
                         mRequestsCount--;
+                        mRequestFailed = true;
                         loadBookmarks(comicsId);
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onNext(AddBookmarkResponse addBookmarkResponse) {
-
+                        mRequestFailed |= !addBookmarkResponse.isSuccess();
                     }
                 });
     }
@@ -257,19 +260,20 @@ public class BookmarksManager {
      * Stored as a string set, so adding a number already present changes nothing.
      */
     public void addBookmarkId(int id, int number, BookmarkActionType type) {
-        Set<String> stringSet = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getStringSet(String.format("%s%s", type.getType(), id), new HashSet<>());
+        Set<String> stringSet = new HashSet<>(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getStringSet(String.format("%s%s", type.getType(), id), new HashSet<>()));
         stringSet.add(String.valueOf(number));
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putStringSet(String.format("%s%s", type.getType(), id), stringSet).apply();
     }
 
     public void removeBookmarkId(int id, int number, BookmarkActionType type) {
-        Set<String> stringSet = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getStringSet(String.format("%s%s", type.getType(), id), new HashSet<>());
+        Set<String> stringSet = new HashSet<>(context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getStringSet(String.format("%s%s", type.getType(), id), new HashSet<>()));
         stringSet.remove(String.valueOf(number));
         context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).edit().putStringSet(String.format("%s%s", type.getType(), id), stringSet).apply();
     }
 
     public void sync(int id) {
         this.comicsId = id;
+        mRequestFailed = false;
 
         // With nothing pending, the listener gets success without any network call.
         boolean syncNeeded = !getBookmarksIds(comicsId, BookmarkActionType.DELETED).isEmpty()
@@ -285,8 +289,8 @@ public class BookmarksManager {
 
     private void loadBookmarks(int id) {
         // Any call while requests are outstanding is ignored. The last completing request performs
-        // the fetch.
-        if (mRequestsCount == 0) {
+        // the fetch, unless a request of this sync failed: its ids wait for the next sync.
+        if (mRequestsCount == 0 && !mRequestFailed) {
             rusumatApi.getBookmarks(id, 0)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -323,6 +327,7 @@ public class BookmarksManager {
             public void onError(Throwable e) {
                 // Unlike onError, the counter is decremented in onNext and never in onCompleted.
                 mRequestsCount--;
+                mRequestFailed = true;
                 loadBookmarks(comicsId);
                 e.printStackTrace();
             }
@@ -335,6 +340,7 @@ public class BookmarksManager {
                     removeBookmarkId(comicsId, localCopyId, BookmarkActionType.ADDED);
                     new ComicsDao(Realm.getDefaultInstance()).deleteBookmark(comicsId, localCopyId);
                 }
+                mRequestFailed |= !addBookmarkResponse.isSuccess();
                 mRequestsCount--;
                 loadBookmarks(comicsId);
             }

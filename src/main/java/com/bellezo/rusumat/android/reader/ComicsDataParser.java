@@ -22,8 +22,7 @@ public class ComicsDataParser {
     @SuppressWarnings("unchecked")
     public static Map<String, List<PanelCoord>> parseComicsDataNavigation(String epubXmlPath) {
         Map<String, List<PanelCoord>> map = new LinkedHashMap<>();
-        try {
-            FileInputStream inStream = new FileInputStream(new File(epubXmlPath));
+        try (FileInputStream inStream = new FileInputStream(new File(epubXmlPath))) {
             SAXReader reader = createReader();
             Document document = reader.read(inStream);
             Element rootElement = document.getRootElement();
@@ -69,8 +68,7 @@ public class ComicsDataParser {
     }
 
     public static boolean parseComicsDirection(String comicsIndexXml) {
-        try {
-            FileInputStream inStream = new FileInputStream(new File(comicsIndexXml));
+        try (FileInputStream inStream = new FileInputStream(new File(comicsIndexXml))) {
             SAXReader reader = createReader();
             Document document = reader.read(inStream);
             Element rootElement = document.getRootElement();
@@ -87,7 +85,7 @@ public class ComicsDataParser {
     }
 
     // Reader that does not resolve external entities or DTDs
-    private static SAXReader createReader() {
+    static SAXReader createReader() {
         SAXReader reader = new SAXReader();
         disableFeature(reader, "http://xml.org/sax/features/external-general-entities");
         disableFeature(reader, "http://xml.org/sax/features/external-parameter-entities");

@@ -153,7 +153,6 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
     public void loadPreview(BookEntry bookEntry) {
         Observable.just(PreviewManager.COMICS_PREVIEW_DIRECTORY_PATH + comicsId + "/")
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map((directoryPath) -> {
                     List<Page> pages = new ArrayList<>();
                     List<File> files = FileUtils.listAllFiles(directoryPath);
@@ -162,7 +161,8 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                             ComicsDataParser.parseComicsDataNavigation(PreviewManager.COMICS_PREVIEW_DIRECTORY_PATH + comicsId + "/layer/settings.xml");
                     final boolean isRtl = bookEntry.isDirection();
                     if (comicsReaderActivity != null) {
-                       comicsReaderActivity.runOnUiThread(() -> comicsReaderActivity.setComicsDirection(isRtl));
+                       // Set before the pages reach setPages, which reads it.
+                       comicsReaderActivity.setComicsDirection(isRtl);
                     }
                     for (PageEntry pageEntry : bookEntry.getPages()) {
                         Page page = new Page();
@@ -172,13 +172,13 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                     }
                     return pages;
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pagesObserver);
     }
 
     void loadBook() {
         pagesSubscription = Observable.just(FileUtils.getComicsFilesDirectoryPath(comicsId))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .map(directoryPath -> {
                     List<Page> pages = new ArrayList<>();
 
@@ -189,7 +189,8 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                         if (fileName.endsWith("book.opf")) {
                             final boolean isRtl = ComicsDataParser.parseComicsDirection(file.getAbsolutePath());
                             if (comicsReaderActivity != null) {
-                                comicsReaderActivity.runOnUiThread(() -> comicsReaderActivity.setComicsDirection(isRtl));
+                                // Set before the pages reach setPages, which reads it.
+                                comicsReaderActivity.setComicsDirection(isRtl);
                             }
                         }
 
@@ -201,9 +202,8 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                     for (String key : pageNumPanels.keySet()) {
                         for (File file : files) {
                             if (file.getName().endsWith(key)) {
-                                try {
-                                    FileInputStream fileInputStream = new FileInputStream(file);
-                                    SAXReader saxReader = new SAXReader();
+                                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                                    SAXReader saxReader = ComicsDataParser.createReader();
                                     Document doc = saxReader.read(fileInputStream);
 
                                     Page page = new Page();
@@ -222,7 +222,7 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
 
                     return pages;
                 })
-
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pagesObserver);
     }
 
@@ -278,6 +278,9 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
     public void onResume() {
         if (pagesLoaded) {
             ComicsLoadingManager.INSTANCE.addSubscriber(this);
+        } else if (pagesSubscription != null && pagesSubscription.isUnsubscribed()) {
+            // onPause cancelled the pages before they came: they are read again.
+            loadBook();
         }
     }
 

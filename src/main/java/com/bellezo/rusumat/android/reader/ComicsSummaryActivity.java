@@ -15,6 +15,7 @@ import com.bellezo.rusumat.android.models.ComicsDetailed;
 public class ComicsSummaryActivity extends AppCompatActivity {
 
     public static final String COMICS_ID_KEY = "comics_id_key";
+    private ComicsSummaryActivityPresenter presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +23,7 @@ public class ComicsSummaryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_comics_summary);
 
         int comicsId = getIntent().getIntExtra(COMICS_ID_KEY, 0);
-        new ComicsSummaryActivityPresenter(this, comicsId);
+        presenter = new ComicsSummaryActivityPresenter(this, comicsId);
 
         setupToolbar();
     }
@@ -30,6 +31,13 @@ public class ComicsSummaryActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The details request is cancelled only here, as nothing starts it again on resume.
+        presenter.onPause();
+        super.onDestroy();
     }
 
     public void setupToolbar() {

@@ -66,6 +66,7 @@ public class ComicsSummaryActivityPresenter extends BasePresenter {
         ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
         ComicsDetailed comicsDetailed = comicsDao.getComicsDetailed(comicsId);
         setComicsDetailed(comicsDetailed);
+        comicsDao.close();
 
         loadComicsDetails(comicsId);
     }

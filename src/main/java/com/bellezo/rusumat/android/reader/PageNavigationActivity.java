@@ -66,6 +66,13 @@ public class PageNavigationActivity extends AppCompatActivity implements PageNav
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // Detaches the adapter, so that it stops listening to the loading manager.
+        mList.setAdapter(null);
+        super.onDestroy();
+    }
+
     private void setupList() {
         // A missing extra yields null here, which the adapter treats as an empty list.
         mImagesUrls = getIntent().getStringArrayListExtra(IMAGES_URLS_KEY);
@@ -149,8 +156,8 @@ public class PageNavigationActivity extends AppCompatActivity implements PageNav
             mColumns = LANDSCAPE_ORIENTATION_COLUMNS_COUNT;
         }
         mList = null;
-        // Each rebuild creates a new adapter, and each adapter registers another subscriber with
-        // ComicsLoadingManager.
+        // Each rebuild creates a new adapter, which registers with ComicsLoadingManager; the old
+        // one unregisters when the list drops it.
         setupList();
     }
 }

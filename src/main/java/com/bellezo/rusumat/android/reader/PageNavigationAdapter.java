@@ -30,6 +30,7 @@ public class PageNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private String placeholderUrl;
     private OnPageSelectedListener mOnPageSelectedListener = null;
     private int mLoadedSize;
+    private ComicsFile.FileLoadingListener loadingListener;
 
     /**
      * A null list becomes empty, so getItemCount is 0 and nothing binds.
@@ -43,7 +44,7 @@ public class PageNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Starts from the manager's current count so already-loaded pages render immediately,
         // before any progress event.
         mLoadedSize = ComicsLoadingManager.INSTANCE.getLoadedPagesCount(comicsId);
-        ComicsLoadingManager.INSTANCE.addSubscriber(new ComicsFile.FileLoadingListener() {
+        ComicsLoadingManager.INSTANCE.addSubscriber(loadingListener = new ComicsFile.FileLoadingListener() {
             @Override
             public void onLoadingProgress(FileLoadingDetails details) {
                 // Progress arrives as a size, truncated to int. The full refresh rebinds every row
@@ -84,9 +85,8 @@ public class PageNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         PageNavigationAdapter.PageViewHolder pageViewHolder = (PageNavigationAdapter.PageViewHolder) holder;
         String pageUrl = pagesList.get(position);
-        // The test includes equality. With mLoadedSize 3, positions 0 to 3, four cells, get real
-        // images.
-        if (position <= mLoadedSize) {
+        // With mLoadedSize 3, positions 0 to 2, three cells, get real images.
+        if (position < mLoadedSize) {
             Glide.with(context)
                     .load(pageUrl)
                     .apply(RequestOptions.fitCenterTransform())
@@ -113,6 +113,16 @@ public class PageNavigationAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemCount() {
         return pagesList.size();
+    }
+
+    /**
+     * The list drops this adapter (a new one on rotation, none when the screen ends): it stops
+     * listening to the loading manager, which would keep it and its screen.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        ComicsLoadingManager.INSTANCE.removeSubscriber(loadingListener);
     }
 
     private class PageViewHolder extends RecyclerView.ViewHolder {

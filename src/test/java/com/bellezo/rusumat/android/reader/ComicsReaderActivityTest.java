@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -37,15 +38,20 @@ import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.models.Bookmark;
 import com.bellezo.rusumat.android.models.ComicsReadingProgress;
 import com.bellezo.rusumat.android.network.RusumatApi;
+import com.bellezo.rusumat.android.network.requests.AddBookmarkRequest;
 import com.bellezo.rusumat.android.network.requests.login.AnonymousLoginRequest;
 import com.bellezo.rusumat.android.reader.bookmark.BookmarksActivity;
 import com.bellezo.rusumat.android.realm.ComicsDao;
+import com.bellezo.rusumat.android.utils.FileUtils;
+import com.daimajia.swipe.SwipeLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import io.realm.Realm;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,6 +64,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +78,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The reader jobs, run the way a user does them, on comics the backend stand-in serves.
@@ -83,10 +93,19 @@ public class ComicsReaderActivityTest {
 
     private ActivityController<ComicsReaderActivity> controller;
     private ComicsReaderActivity reader;
+    private HttpServer rejecting;
 
     @Before
     public void signIn() {
         SessionManager.setSession(api().performAnonymousLogin(AnonymousLoginRequest.create("token")).toBlocking().value().getSession());
+    }
+
+    @After
+    public void direct() {
+        System.clearProperty("http.proxyHost");
+        if (rejecting != null) {
+            rejecting.stop(0);
+        }
     }
 
     @Test
@@ -228,7 +247,7 @@ public class ComicsReaderActivityTest {
         list.findViewById(R.id.cancelTextView).performClick();
         until(list, () -> rows(list).size() == 2);
         rows(list).get("Cloud grows").findViewById(R.id.container).performLongClick();
-        answer("Big cloud");
+        answer(reader, "Big cloud");
         waitFor(() -> "Big cloud".equals(serverBookmarks().get(1).getText()));
         rows(list).get("Rain starts").findViewById(R.id.deleteButton).performClick();
         waitFor(() -> serverBookmarks().size() == 1);
@@ -258,6 +277,9 @@ public class ComicsReaderActivityTest {
         System.clearProperty("http.proxyHost");
         offline.close();
         assertEquals(1, serverBookmarks().size());
+        // The pending id is stored too, where a restart of the app finds it.
+        String pending = "<string>" + new BookmarksManager(reader).getBookmarksIds(5, BookmarksManager.BookmarkActionType.ADDED).get(0) + "</string>";
+        waitFor(() -> storedPreferences(reader, "bookmarks_shared_preferences").contains(pending));
 
         BookmarksActivity later = openBookmarks();
         waitFor(() -> serverBookmarks().size() == 2);
@@ -286,18 +308,120 @@ public class ComicsReaderActivityTest {
         assertEquals(60, ((CustomSubsamplingScaleImageView) current().getView().findViewById(R.id.imageView)).getSWidth());
     }
 
+    @Test
+    public void opensPagesWhoseDocumentsNameAnExternalEntity() throws IOException {
+        File book = new File(FileUtils.getComicsFilesDirectoryPath(78), "OPS");
+        new File(book, "Text").mkdirs();
+        new File(book, "Images").mkdirs();
+        Files.write(new File(book, "Text/DataNavigationDoc.xhtml").toPath(),
+                "<html><body><nav><ol><li><a href=\"page1.xhtml#xywh=percent:0,0,100,100\"/></li></ol></nav></body></html>".getBytes());
+        Files.write(new File(book, "Text/page1.xhtml").toPath(),
+                ("<!DOCTYPE html [<!ENTITY credits SYSTEM \"credits.txt\">]>"
+                        + "<html><body><img src=\"../Images/page1.jpg\"/><p>&credits;</p></body></html>").getBytes());
+        try (FileOutputStream image = new FileOutputStream(new File(book, "Images/page1.rusumat"))) {
+            Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+        }
+        open(new Intent().putExtra(BOOK_ID, 78), () -> pager().getAdapter() != null);
+        assertEquals(1, pager().getAdapter().getCount());
+    }
+
+    @Test
+    public void keepsARowSwipedOpenAfterScrolling() {
+        for (int page = 1; page <= 12; page++) {
+            api().addBookmarks(5, new AddBookmarkRequest(page, 0, "Note " + page, 0, "2024-01-01 10:00:00")).toBlocking().value();
+        }
+        BookmarksActivity list = openBookmarks(5);
+        RecyclerView cells = list.findViewById(R.id.list);
+        until(list, () -> rows(list).containsKey("Note 1"));
+        cells.scrollBy(0, 5000);
+        until(list, () -> rows(list).containsKey("Note 12"));
+        cells.scrollBy(0, -5000);
+        until(list, () -> rows(list).containsKey("Note 1"));
+        ((SwipeLayout) rows(list).get("Note 1")).open();
+        frames(list);
+        assertEquals(View.VISIBLE, rows(list).get("Note 1").findViewById(R.id.deleteButton).getVisibility());
+    }
+
+    @Test
+    public void sendsADeleteTheServerRejectsOncePerSync() throws IOException {
+        AtomicInteger changes = rejectingBackend();
+        BookmarksActivity list = openBookmarks(5);
+        until(list, () -> rows(list).containsKey("Rain starts"));
+        rows(list).get("Rain starts").findViewById(R.id.deleteButton).performClick();
+        waitFor(() -> changes.get() == 1);
+
+        BookmarksActivity later = openBookmarks(5);
+        until(later, () -> rows(later).containsKey("Rain starts") && changes.get() >= 2);
+        long end = System.currentTimeMillis() + 1000;
+        until(later, () -> System.currentTimeMillis() > end);
+        assertEquals(2, changes.get());
+    }
+
+    @Test
+    public void syncsAPendingEditWhoseLocalCopyIsGone() throws IOException {
+        AtomicInteger changes = rejectingBackend();
+        BookmarksActivity list = openBookmarks(5);
+        until(list, () -> rows(list).containsKey("Rain starts"));
+        rows(list).get("Rain starts").findViewById(R.id.container).performLongClick();
+        answer(list, "Rain stops");
+        waitFor(() -> changes.get() == 1);
+        // The list of another comic keeps only that comic's bookmarks in the store.
+        BookmarksActivity other = openBookmarks(6);
+        until(other, () -> new ComicsDao(Realm.getDefaultInstance()).getBookmarks(5).isEmpty());
+
+        BookmarksActivity later = openBookmarks(5);
+        until(later, () -> rows(later).containsKey("Rain starts"));
+    }
+
+    /**
+     * Points the app at a backend that lists bookmark 7 of comic 5 and none of other comics, and
+     * rejects every change, which it counts.
+     */
+    private AtomicInteger rejectingBackend() throws IOException {
+        AtomicInteger changes = new AtomicInteger();
+        rejecting = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        rejecting.createContext("/", exchange -> {
+            String answer = "{\"status\":\"success\",\"bookmarks\":[" + (exchange.getRequestURI().getPath().contains("/books/5/")
+                    ? "{\"id\":7,\"comicsId\":5,\"page\":1,\"panel\":0,\"text\":\"Rain starts\",\"date_time\":\"2024-01-01 10:00:00\",\"isProgress\":false}" : "") + "]}";
+            if (!exchange.getRequestMethod().equals("GET")) {
+                changes.incrementAndGet();
+                answer = "{\"status\":\"failure\",\"errorDetails\":\"Try again later\"}";
+            }
+            exchange.getResponseHeaders().add("Connection", "close");
+            exchange.sendResponseHeaders(200, answer.length());
+            exchange.getResponseBody().write(answer.getBytes());
+            exchange.close();
+        });
+        rejecting.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(rejecting.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        // Connections the app keeps open to the backend would not pass the proxy.
+        ((OkHttpClient) ReflectionHelpers.getStaticField(NetworkManager.class, "httpClient")).connectionPool().evictAll();
+        return changes;
+    }
+
+    /** The preferences file, as a restart of the app reads it. */
+    private static String storedPreferences(Context context, String name) {
+        try {
+            return new String(Files.readAllBytes(new File(context.getDataDir(), "shared_prefs/" + name + ".xml").toPath()));
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     private void addBookmark(String text) {
         reader.findViewById(R.id.readerMenuButton).performClick();
         shadowOf(reader.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.addBookmark).performClick();
-        answer(text);
+        answer(reader, text);
     }
 
-    /** Types the text into the open text field dialog and taps its positive button. */
-    private void answer(String text) {
+    /** Types the text into the open text field dialog of the screen and taps its positive button. */
+    private static void answer(Activity screen, String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) find(dialog.getWindow().getDecorView(), EditText.class)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        frames();
+        frames(screen);
     }
 
     /** The rows the bookmarks list shows, by name. */
@@ -308,6 +432,10 @@ public class ComicsReaderActivityTest {
             shown.put(((TextView) rows.getChildAt(i).findViewById(R.id.nameTextView)).getText().toString(), rows.getChildAt(i));
         }
         return shown;
+    }
+
+    private static BookmarksActivity openBookmarks(int comicsId) {
+        return TestSupport.open(BookmarksActivity.class, new Intent().putExtra(BookmarksActivity.COMICS_ID_KEY, comicsId)).get();
     }
 
     private BookmarksActivity openBookmarks() {

@@ -81,6 +81,8 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     mOnItemInteractListener.onDeleteClicked(bookmark);
             }
         });
+        // A recycled holder drops the listener of its former row, whose position is stale.
+        bookmarkViewHolder.swipeableContainer.removeAllSwipeListener();
         bookmarkViewHolder.swipeableContainer.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
