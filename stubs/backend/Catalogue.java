@@ -28,7 +28,7 @@ import javax.imageio.ImageIO;
  */
 class Catalogue {
 
-    /** Pages a preview holds: the app's preview parser needs at least five. */
+    /** Pages a preview holds: the app's preview parser reads at most five. */
     private static final int PREVIEW_PAGES = 5;
     private static final int PAGE_SIZE = 20;
 
@@ -245,7 +245,7 @@ class Catalogue {
     }
 
     /**
-     * The first five pages: settings.xml (direction and pages, on one line as the app's parser needs),
+     * The first five pages: settings.xml (direction and pages, on one line),
      * layer/settings.xml (panels keyed Page0.xhtml...) and the images pageN.png beside settings.xml.
      */
     synchronized byte[] preview(Comic c) {

@@ -104,6 +104,10 @@ public class FileUtils {
         removeDirectory(new File(getComicsFilesDirectoryPath(comicsId)));
     }
 
+    public static void removeComicsPreview(Integer comicsId) {
+        removeDirectory(new File(getComicsPreviewDirectoryPath(comicsId)));
+    }
+
     public static boolean checkFileCRC(String filePath) {
         boolean result = false;
         byte[] readBuffer =  new byte[16];

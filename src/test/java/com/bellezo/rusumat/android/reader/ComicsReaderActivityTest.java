@@ -47,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -284,6 +285,63 @@ public class ComicsReaderActivityTest {
         Files.write(new File(folder, "settings.xml").toPath(), settings.append("</pages></book>").toString().getBytes());
         open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 77));
         assertEquals(60, ((CustomSubsamplingScaleImageView) current().getView().findViewById(R.id.imageView)).getSWidth());
+    }
+
+    @Test
+    public void previewsTheFirstFivePagesOfSettingsWrittenOverSeveralLines() throws IOException {
+        unpackedPreview(78, "<book direction=\"ltr\">\n  <pages>\n", "    <page id=\"%d\" source=\"page%d.png\"/>\n", 6, "  </pages>\n</book>\n");
+        open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 78));
+        assertEquals(5, pager().getAdapter().getCount());
+    }
+
+    @Test
+    public void previewsAComicOfFewerThanFivePages() throws IOException {
+        unpackedPreview(79, "<book direction=\"ltr\"><pages>", "<page id=\"%d\" source=\"page%d.png\"/>", 3, "</pages></book>");
+        open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 79));
+        assertEquals(3, pager().getAdapter().getCount());
+    }
+
+    @Test
+    public void downloadsThePreviewAgainAfterADownloadThatBrokeOff() throws IOException {
+        byte[] archive = api().getComicsPreview(3).map(body -> {
+            try {
+                return body.bytes();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }).toBlocking().first();
+        ServerSocket brokenOff = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = brokenOff.accept()) {
+                socket.getInputStream().read(new byte[8192]);
+                socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + archive.length + "\r\n\r\n").getBytes());
+                socket.getOutputStream().write(archive, 0, 64);
+            } catch (IOException closed) {
+            }
+        }).start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(brokenOff.getLocalPort()));
+        System.setProperty("http.nonProxyHosts", "");
+        open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 3), () -> reader.isFinishing());
+        System.clearProperty("http.proxyHost");
+        brokenOff.close();
+
+        open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 3));
+        assertEquals(5, pager().getAdapter().getCount());
+    }
+
+    /** A preview as unpacking leaves it: settings.xml with the given pages and their images. */
+    private static void unpackedPreview(int comicsId, String head, String page, int pages, String tail) throws IOException {
+        File folder = new File(PreviewManager.COMICS_PREVIEW_DIRECTORY_PATH + comicsId);
+        folder.mkdirs();
+        StringBuilder settings = new StringBuilder(head);
+        for (int i = 1; i <= pages; i++) {
+            settings.append(String.format(page, i, i));
+            try (FileOutputStream image = new FileOutputStream(new File(folder, "page" + i + ".rusumat"))) {
+                Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, image);
+            }
+        }
+        Files.write(new File(folder, "settings.xml").toPath(), settings.append(tail).toString().getBytes());
     }
 
     private void addBookmark(String text) {

@@ -6,6 +6,7 @@ import android.util.Xml;
 
 import com.bellezo.rusumat.android.managers.NetworkManager;
 import com.bellezo.rusumat.android.reader.ComicsReaderActivityPresenter;
+import com.bellezo.rusumat.android.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -54,7 +55,7 @@ public class PreviewManager {
 
     public void unzip() throws IOException, XmlPullParserException {
         // Only the directory's presence is checked, not settings.xml; if it exists, no download
-        // happens and parsing starts at once.
+        // happens and parsing starts at once. A download that fails removes the directory.
         if (isComicsExists())
             comicsReaderActivityPresenter.loadPreview(parsePreviewSettings());
         else {
@@ -74,6 +75,7 @@ public class PreviewManager {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "onError: ", e);
+                            FileUtils.removeComicsPreview(comicsId);
                             comicsReaderActivityPresenter.onLoadPreviewError();
                         }
 
@@ -86,6 +88,7 @@ public class PreviewManager {
                                 loadPreview(responseBody.byteStream());
                             } catch (IOException | XmlPullParserException e) {
                                 Log.e(TAG, "onNext: ", e);
+                                FileUtils.removeComicsPreview(comicsId);
                                 comicsReaderActivityPresenter.onLoadPreviewError();
                             }
                         }
@@ -102,7 +105,7 @@ public class PreviewManager {
         while ((ze = fis.getNextEntry()) != null) {
             // The raw entry name is checked before handleDirectory creates anything, so a name
             // outside the comic directory throws before anything is written for it. Entries
-            // already extracted stay on disk.
+            // already extracted go with the directory that the failure removes.
             resolveInside(comicsDirectory, ze.getName());
             handleDirectory(ze.getName());
             if (!ze.isDirectory()) {
@@ -200,7 +203,7 @@ public class PreviewManager {
         } catch (NullPointerException ignore) {
         }
         while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG && pageEntries.size() < 5) continue;
+            if (parser.getEventType() != XmlPullParser.START_TAG) continue;
             String name = parser.getName();
             if (name.equals("pages")) {
                 pageEntries.addAll(readPage(parser));
@@ -215,7 +218,7 @@ public class PreviewManager {
         parser.require(XmlPullParser.START_TAG, ns, "pages");
         List<PageEntry> pageEntries = new ArrayList<>();
         // Only the first five pages are read for the preview
-        while (parser.next() != XmlPullParser.START_DOCUMENT && pageEntries.size() < 5) {
+        while (parser.next() != XmlPullParser.END_TAG && pageEntries.size() < 5) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
@@ -226,6 +229,7 @@ public class PreviewManager {
                 int id = Integer.parseInt(parser.getAttributeValue(null, "id"));
                 String source = parser.getAttributeValue(null, "source");
                 pageEntries.add(new PageEntry(id, source));
+                skip(parser);
             } else {
                 skip(parser);
             }
