@@ -49,7 +49,7 @@ public class ComicsFile {
     private final int comicsId;
     private int loadedPagesCount;
 
-    private boolean isSubscribed = true;
+    private volatile boolean isSubscribed = true;
 
     ComicsFile(int comicsId, ComicsFile.FileLoadingListener loadingJob) {
         this.comicsId = comicsId;
@@ -87,6 +87,8 @@ public class ComicsFile {
                     // chunk, and the partial archive is deleted, so a cancelled download leaves no
                     // file behind.
                     if (!isSubscribed) {
+                        fileOutputStream.close();
+                        input.close();
                         boolean deleted = comicsFile.delete();
                         Log.d(TAG, "getLoadingObservable: unsubscribed " + deleted);
                         return;
@@ -96,14 +98,17 @@ public class ComicsFile {
                     downloadingProgress += count;
                     // The percentage is computed in long arithmetic before widening, so it is a
                     // whole number: 4000 of 16000 bytes gives 100*4000/16000 = 25. Multiplying
-                    // first keeps small fractions from truncating to 0.
-                    double progresValue = 100 * downloadingProgress / fileLength;
+                    // first keeps small fractions from truncating to 0. An unknown length (-1)
+                    // leaves it at 0.
+                    double progresValue = fileLength > 0 ? 100 * downloadingProgress / fileLength : 0;
                     fileLoadingDetails.setProgress(progresValue);
                     fileLoadingDetails.setLoadedSize(downloadingProgress);
                     // The same details object is reused for every chunk. The manager throttles
                     // what reaches listeners.
                     ComicsLoadingManager.INSTANCE.getFileLoadingDetailsPublishSubject().onNext(fileLoadingDetails);
                 }
+                fileOutputStream.close();
+                input.close();
                 // A single null item is the "downloaded" signal that drives the next step.
                 emitter.onNext(null);
             } catch (Exception e) {
@@ -215,8 +220,7 @@ public class ComicsFile {
                 // This is a suffix match, so every file whose name ends with the document name
                 // adds a path.
                 if (file.getName().endsWith(docName)) {
-                    try {
-                        FileInputStream fisTargetFile = new FileInputStream(file);
+                    try (FileInputStream fisTargetFile = new FileInputStream(file)) {
                         SAXReader saxReader = new SAXReader();
                         // External entities resolve to nothing so documents cannot pull in outside content
                         saxReader.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
 import rx.Subscription;
@@ -34,7 +35,7 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
 
     private final String TAG = ComicsLoadingManager.class.getSimpleName();
     private Set<Integer> loadedComicsIds = new HashSet<>();
-    private Set<ComicsFile.FileLoadingListener> loadingListeners = new HashSet<>();
+    private Set<ComicsFile.FileLoadingListener> loadingListeners = new CopyOnWriteArraySet<>();
     /**
      * Handler() binds to the Looper of the thread that first touches INSTANCE, and Android throws
      * if that thread has none.
@@ -116,6 +117,7 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
         if (comicsDetailed != null) {
             comicsName = comicsDetailed.getTitle();
         }
+        realm.close();
 
         String title = "Downloaded " + comicsName;
         NotificationsManager.showNotification(MainApplication.getInstance(), title);
@@ -231,7 +233,7 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
         }
 
         loadedComicsIds = new HashSet<>();
-        loadingListeners = new HashSet<>();
+        loadingListeners = new CopyOnWriteArraySet<>();
         currentLoadings = new ConcurrentHashMap<>();
     }
 }

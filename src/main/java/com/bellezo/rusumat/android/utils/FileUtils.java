@@ -130,6 +130,7 @@ public class FileUtils {
             // 128 Bit = 16 Bytes
             // Bytes left over after the full blocks
             blockSize = (int) (rafile.length() % blockSize);
+            rafile.close();
 
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(filePath));
@@ -142,6 +143,7 @@ public class FileUtils {
             // Read the rest bytes to finish the MSG calculation.
             in.read(readBuffer);
             messageDigest.update(readBuffer, 0, blockSize);
+            in.close();
 
             byte[] hash = messageDigest.digest();
             String extractedString = new String(hash);

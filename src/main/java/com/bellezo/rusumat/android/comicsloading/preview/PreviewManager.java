@@ -88,6 +88,7 @@ public class PreviewManager {
                                 loadPreview(responseBody.byteStream());
                             } catch (IOException | XmlPullParserException e) {
                                 Log.e(TAG, "onNext: ", e);
+                                responseBody.close();
                                 FileUtils.removeComicsPreview(comicsId);
                                 comicsReaderActivityPresenter.onLoadPreviewError();
                             }
