@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressListen
         FragmentManager manager;
         // A top-level fragment, or one whose parent is a MainFragment, hosts screens in its own
         // child manager. A nested fragment shows siblings through the manager that holds it.
-        boolean isMainFragment = (getParentFragment() == null ? this : getParentFragment()) instanceof MainFragment;
+        boolean isMainFragment = getParentFragment() == null || getParentFragment() instanceof MainFragment;
         boolean isFirstBackStack = false;
         if (isMainFragment) {
             manager = getChildFragmentManager();

@@ -79,9 +79,10 @@ public class MainFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Results go to the top fragment of the current tab's stack in FragmentsStore. That stack
-        // is keyed by the tab's child FragmentManager hash code as a string. If the stack is
-        // empty, the result is dropped.
-        Stack<Fragment> fragmentStack = FragmentsStore.getFragments(String.valueOf(adapter.getItem(viewPager.getCurrentItem()).getChildFragmentManager().hashCode()));
+        // is keyed by the child FragmentManager hash code, as a string, of the tab the pager
+        // shows, which after a recreation is the restored one, not the adapter's new instance.
+        // If the stack is empty, the result is dropped.
+        Stack<Fragment> fragmentStack = FragmentsStore.getFragments(String.valueOf(adapter.getRegisteredFragment(viewPager.getCurrentItem()).getChildFragmentManager().hashCode()));
 
         if (!fragmentStack.isEmpty()) {
             Fragment fragment = fragmentStack.peek();
@@ -108,7 +109,7 @@ public class MainFragment extends BaseFragment {
         if (currentFragment != null) {
             backPressed = currentFragment.onBackPressed();
         }
-        ((ViewPagerFragment)adapter.getItem(viewPager.getCurrentItem())).onVisibilityChanged(true);
+        ((ViewPagerFragment)adapter.getRegisteredFragment(viewPager.getCurrentItem())).onVisibilityChanged(true);
         return backPressed;
     }
 
@@ -164,17 +165,18 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 updateTitle(position);
-                // Every other attached page is told it is hidden, and the selected page always
-                // hears true. Pages with no host yet are not added, so they are skipped.
+                // Every other attached page is told it is hidden, and the selected page hears
+                // true. The pages are those the pager shows, which after a recreation are the
+                // restored ones; a page it has not made yet, or with no host yet, is skipped.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (i != position) {
-                        Fragment fragment = adapter.getItem(i);
-                        if (fragment.getHost() != null) {
+                        Fragment fragment = adapter.getRegisteredFragment(i);
+                        if (fragment != null && fragment.getHost() != null) {
                             ((ViewPagerFragment) fragment).onVisibilityChanged(false);
                         }
 
-                    } else {
-                        ((ViewPagerFragment) adapter.getItem(position)).onVisibilityChanged(true);
+                    } else if (adapter.getRegisteredFragment(position) != null) {
+                        ((ViewPagerFragment) adapter.getRegisteredFragment(position)).onVisibilityChanged(true);
                     }
                 }
             }
@@ -184,9 +186,9 @@ public class MainFragment extends BaseFragment {
                 // The current page counts as hidden while the pager moves and visible again once
                 // it settles.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    ((ViewPagerFragment) adapter.getItem(viewPager.getCurrentItem())).onVisibilityChanged(true);
+                    ((ViewPagerFragment) adapter.getRegisteredFragment(viewPager.getCurrentItem())).onVisibilityChanged(true);
                 } else {
-                    ((ViewPagerFragment) adapter.getItem(viewPager.getCurrentItem())).onVisibilityChanged(false);
+                    ((ViewPagerFragment) adapter.getRegisteredFragment(viewPager.getCurrentItem())).onVisibilityChanged(false);
                 }
             }
 
@@ -288,7 +290,7 @@ public class MainFragment extends BaseFragment {
             public void onTabReselected(TabLayout.Tab tab) {
                 //Detect if native tab is clicked and visible is the first clicked on the stack
                 if (tab.getPosition() == 4) {
-                    Fragment fragment = adapter.getItem(tab.getPosition());
+                    Fragment fragment = adapter.getRegisteredFragment(tab.getPosition());
                     List<Fragment> firstFragmentStack = fragment.getChildFragmentManager().getFragments();
 
                     if (firstFragmentStack != null && !firstFragmentStack.isEmpty()) {
@@ -347,6 +349,9 @@ public class MainFragment extends BaseFragment {
             });
         } else {
             moreView.setText(R.string.more);
+            // A Sign up tap handler set before the user signed in goes, so a tap selects the tab.
+            moreView.setOnClickListener(null);
+            moreView.setClickable(false);
         }
     }
 

@@ -32,6 +32,7 @@ import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.network.requests.signUp.NativeSignUpRequest;
 import com.bellezo.rusumat.android.realm.User;
 import com.bellezo.rusumat.android.realm.UserDao;
+import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import io.realm.Realm;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,25 @@ public class MoreTest {
         waitFor(() -> true);
         assertEquals("More", text(main, R.id.toolbar_title));
         assertNull(main.findViewById(R.id.restorePasswordButton));
+    }
+
+    /**
+     * Tapping the shown More tab again closes its sub-screen, also after a rotation recreated the
+     * main screen.
+     */
+    @Test
+    public void moreTabTappedAgainOnARecreatedScreenClosesItsSubScreen() {
+        signIn("turned@example.com");
+        ActivityController<MainActivity> screen = TestSupport.open(MainActivity.class, null);
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(4);
+        click(screen.get(), R.id.aboutUs);
+        screen.recreate();
+        MainActivity main = screen.get();
+        assertNotNull(main.findViewById(R.id.privacyPolicy));
+
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(4).select();
+        waitFor(() -> true);
+        assertNull(main.findViewById(R.id.privacyPolicy));
     }
 
     @Test
