@@ -71,17 +71,27 @@ public class MyComicsFragmentPresenter extends BasePresenter {
                 null, 0, language);
         // Cached rows are shown right away, without waiting for the network.
         myComicsFragment.setMyComicsList(comics, null);
-        if (!SessionManager.getSession().isEmpty()) {
+        if (SessionManager.getSession() != null && !SessionManager.getSession().isEmpty()) {
             myComicsSubscription = rusumatApi.getMyComics(language, String.valueOf(0))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer);
+        } else {
+            // Without a session only the stored rows are shown, so the load ends here.
+            isLoading = false;
+            myComicsFragment.changeLoadingSpinnerVisibility(false);
         }
     }
 
+    /**
+     * A load cut short here gets no answer, so it ends here: the spinner goes and the next
+     * getMyComics may start.
+     */
     public void onPause() {
         if (myComicsSubscription != null && !myComicsSubscription.isUnsubscribed()) {
             myComicsSubscription.unsubscribe();
+            isLoading = false;
+            myComicsFragment.changeLoadingSpinnerVisibility(false);
         }
     }
 }

@@ -45,6 +45,7 @@ import com.bellezo.rusumat.android.comicsloading.FileLoadingDetails;
 import com.bellezo.rusumat.android.fragments.LoginFragment;
 import com.bellezo.rusumat.android.invite.InviteFriendsActivity;
 import com.bellezo.rusumat.android.managers.NetworkManager;
+import com.bellezo.rusumat.android.more.MoreTest;
 import com.bellezo.rusumat.android.mycomics.MyComicsFragment;
 import com.bellezo.rusumat.android.network.RusumatApi;
 import com.bellezo.rusumat.android.network.requests.signUp.NativeSignUpRequest;
@@ -67,6 +68,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -458,6 +460,41 @@ public class GettingComicsTest {
         grantStorage();
         list.getChildAt(0).performClick();
         assertEquals("El Gato Valiente", text(details(main), R.id.comicsTitleTextView));
+    }
+
+    private static View myComicsSpinner(MainActivity main) {
+        return find(main.getSupportFragmentManager(), MyComicsFragment.class).getView().findViewById(R.id.loadingProgressBar);
+    }
+
+    @Test
+    public void myComicsLoadCutShortByAPauseLeavesNoSpinner() {
+        MoreTest.signIn("paused@buying.example");
+        ActivityController<MainActivity> screen;
+        synchronized (backend()) {
+            screen = TestSupport.open(MainActivity.class, null);
+            assertEquals(View.VISIBLE, myComicsSpinner(screen.get()).getVisibility());
+            screen.pause();
+        }
+        screen.resume();
+
+        assertEquals(View.GONE, myComicsSpinner(screen.get()).getVisibility());
+    }
+
+    /**
+     * A bought comic asks My Comics for a reload, which the tab makes once shown, also after a
+     * rotation recreated the screen.
+     */
+    @Test
+    public void myComicsOfARecreatedScreenReloadsAfterAPurchase() {
+        MoreTest.signIn("turned@buying.example");
+        ActivityController<MainActivity> screen = TestSupport.open(MainActivity.class, null);
+        claim(screen.get(), 5);
+        screen.recreate();
+
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView list = find(screen.get().getSupportFragmentManager(), MyComicsFragment.class).getView()
+                .findViewById(R.id.myComicsList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
     }
 
     private static void chooseLanguage(MainActivity main, String language) {
