@@ -56,19 +56,28 @@ public class ComicsListFragment extends BaseFragment implements ComicsListAdapte
     private ProgressBar loadingProgressBar;
     private EditText searchEditText;
 
+    private static final String CATEGORY = "category";
+    private static final String SECTION = "section";
+    private static final String CRITERIA = "criteria";
+    private static final String SEARCH_BY = "search_by";
+    private static final String OFFSET = "offset";
+    private static final String LANGUAGE = "language";
+
     /**
-     * Parameters are set straight on fields, not in arguments. Null means that filter is not
-     * applied.
+     * Parameters are kept in the arguments, so a fragment that the framework recreates still has
+     * them; onAttach reads them back into the fields. Null means that filter is not applied.
      */
     public static ComicsListFragment newInstance(String category, String section, String criteria, String searchBy, int offset, String language) {
 
         ComicsListFragment fragment = new ComicsListFragment();
-        fragment.category = category;
-        fragment.section = section;
-        fragment.criteria = criteria;
-        fragment.searchBy = searchBy;
-        fragment.offset = offset;
-        fragment.language = language;
+        Bundle args = new Bundle();
+        args.putString(CATEGORY, category);
+        args.putString(SECTION, section);
+        args.putString(CRITERIA, criteria);
+        args.putString(SEARCH_BY, searchBy);
+        args.putInt(OFFSET, offset);
+        args.putString(LANGUAGE, language);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -173,6 +182,14 @@ public class ComicsListFragment extends BaseFragment implements ComicsListAdapte
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (getArguments() != null) {
+            category = getArguments().getString(CATEGORY);
+            section = getArguments().getString(SECTION);
+            criteria = getArguments().getString(CRITERIA);
+            searchBy = getArguments().getString(SEARCH_BY);
+            offset = getArguments().getInt(OFFSET);
+            language = getArguments().getString(LANGUAGE);
+        }
         // Set before onVisibilityChanged below builds the filter list with it.
         all = context.getString(R.string.all);
         // The host activity must provide the filter button, or attaching fails.
@@ -228,10 +245,13 @@ public class ComicsListFragment extends BaseFragment implements ComicsListAdapte
     }
 
     /**
-     * Each response builds a new adapter. The filter button is set up only if this list is
-     * visible.
+     * Each response builds a new adapter, and the one it replaces stops listening to downloads.
+     * The filter button is set up only if this list is visible.
      */
     public void setComicsList(List<ComicsBase> comics, List<String> languages) {
+        if (adapter != null) {
+            adapter.onStop();
+        }
         adapter = new ComicsListAdapter(getContext(), comics);
         adapter.setOnComicsSelectListener(this);
         comicsList.setAdapter(adapter);

@@ -19,16 +19,27 @@ import com.bellezo.rusumat.android.fragments.BaseFragment;
  */
 public class ScreenshotFullFragment extends BaseFragment {
     public static String TAG = "ScreenshotFullFragment";
+    private static final String IMAGE_URL = "image_url";
     private String imageURL;
 
     /**
-     * The URL is kept in a field, not in the arguments. A fragment that the framework recreates
-     * through the empty constructor therefore has a null URL.
+     * The URL is kept in the arguments, so a fragment that the framework recreates through the
+     * empty constructor still has it.
      */
     public static ScreenshotFullFragment create(String url) {
         ScreenshotFullFragment screenshotFullFragment = new ScreenshotFullFragment();
-        screenshotFullFragment.imageURL = url;
+        Bundle args = new Bundle();
+        args.putString(IMAGE_URL, url);
+        screenshotFullFragment.setArguments(args);
         return screenshotFullFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageURL = getArguments().getString(IMAGE_URL);
+        }
     }
 
     @Override

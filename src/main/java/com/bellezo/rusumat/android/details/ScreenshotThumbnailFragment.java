@@ -19,16 +19,26 @@ import com.bellezo.rusumat.android.fragments.BaseFragment;
  */
 public class ScreenshotThumbnailFragment extends BaseFragment {
     public static String TAG = "ScreenshotThumbnailFragment";
+    private static final String IMAGE_URL = "image_url";
     private String imageURL;
 
     /**
-     * The URL lives in a field, not in the arguments. It is lost if the framework recreates the
-     * fragment.
+     * The URL lives in the arguments, so it is kept if the framework recreates the fragment.
      */
     public static ScreenshotThumbnailFragment create(String url) {
         ScreenshotThumbnailFragment screenshotThumbnailFragment = new ScreenshotThumbnailFragment();
-        screenshotThumbnailFragment.imageURL = url;
+        Bundle args = new Bundle();
+        args.putString(IMAGE_URL, url);
+        screenshotThumbnailFragment.setArguments(args);
         return screenshotThumbnailFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageURL = getArguments().getString(IMAGE_URL);
+        }
     }
 
     @Override

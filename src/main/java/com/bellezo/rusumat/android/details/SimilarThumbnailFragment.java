@@ -24,24 +24,42 @@ public class SimilarThumbnailFragment extends BaseFragment {
         void onComicsSelected();
     }
 
+    private static final String IMAGE_URL = "image_url";
+    private static final String AUTHOR = "author";
+    private static final String TITLE = "title";
+
     private String imageURL;
     private String author;
     private String title;
     private OnComicsSelectListener listener;
 
     /**
-     * itemBase must not be null. listener may be null, in which case taps are ignored.
+     * itemBase must not be null. listener may be null, in which case taps are ignored. The cover,
+     * author and title are kept in the arguments, so a fragment that the framework recreates still
+     * shows them; the listener is not, and such a fragment ignores taps.
      */
     public static SimilarThumbnailFragment create(ComicsBase itemBase, OnComicsSelectListener listener) {
         SimilarThumbnailFragment fragment = new SimilarThumbnailFragment();
-        fragment.imageURL = itemBase.getCoverimage();
-        fragment.author = itemBase.getAuthor();
-        fragment.title = itemBase.getTitle();
+        Bundle args = new Bundle();
+        args.putString(IMAGE_URL, itemBase.getCoverimage());
+        args.putString(AUTHOR, itemBase.getAuthor());
+        args.putString(TITLE, itemBase.getTitle());
+        fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
     }
 
     public static String TAG = SimilarThumbnailFragment.class.getSimpleName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imageURL = getArguments().getString(IMAGE_URL);
+            author = getArguments().getString(AUTHOR);
+            title = getArguments().getString(TITLE);
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -115,7 +115,11 @@ public class FeaturedFragment extends BaseFragment implements FeaturedListAdapte
         }
 
         // A new adapter and layout manager are set on every call. A full load therefore rebuilds
-        // the list up to three times, resetting the scroll position each time.
+        // the list up to three times, resetting the scroll position each time. The adapter it
+        // replaces stops listening to downloads.
+        if (listAdapter != null) {
+            listAdapter.onStop();
+        }
         listAdapter = new FeaturedListAdapter(MainApplication.getInstance(), items, paidItems, newItems, NUMBER_OF_COLS);
 		listAdapter.setOnComicsSelectListener(this);
 

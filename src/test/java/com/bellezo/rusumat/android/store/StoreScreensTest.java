@@ -49,6 +49,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +67,7 @@ public class StoreScreensTest {
     @Rule
     public final TestRule screens = TestSupport.closingScreens();
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     /** Skips registration on the start screen and opens the main screen that the app starts then. */
@@ -76,7 +78,8 @@ public class StoreScreensTest {
         Intent[] next = new Intent[1];
         TestSupport.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
-        main = TestSupport.open(MainActivity.class, next[0]).get();
+        screen = TestSupport.open(MainActivity.class, next[0]);
+        main = screen.get();
     }
 
     /** The shown page of the tabs: the screen opened last in it, or the tab's own list. */
@@ -174,6 +177,17 @@ public class StoreScreensTest {
         search.setText("rivers");
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals(Arrays.asList("Star Patrol", "Star Patrol", "Little Cloud"), listTitles());
+    }
+
+    @Test
+    public void aCategoryListKeepsItsCategoryWhenTheScreenIsRecreated() {
+        signInAsGuest();
+        row("Fantasy").findViewById(R.id.headerView).performClick();
+        assertEquals(Arrays.asList("Night Garden", "Paper Dragon"), listTitles());
+
+        screen.recreate();
+        main = screen.get();
+        assertEquals(Arrays.asList("Night Garden", "Paper Dragon"), listTitles());
     }
 
     @Test
