@@ -416,7 +416,8 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
             similarsLayout.setVisibility(View.GONE);
         }
 
-        User currentUser = new UserDao(Realm.getDefaultInstance()).getCurrentUser();
+        UserDao userDao = new UserDao(Realm.getDefaultInstance());
+        User currentUser = userDao.getCurrentUser();
         int coinsPrice = comicsDetailed.getCoinsPrice();
         // A comic counts as free when it is already bought or its price is zero or negative. The
         // coin count and minimum texts appear only for a paid comic the user cannot cover with
@@ -439,6 +440,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
         int minCoinsCount = !currentUser.getAvailable() && currentUser.getCoinsCount() > coinsPrice ?
                 currentUser.getMinRate() :
                 coinsPrice;
+        userDao.close();
         minCoinsCountTextView.setText(String.format(getString(R.string.min_coins_count), String.valueOf(minCoinsCount)));
 
         setupCoinsButton();
@@ -688,9 +690,11 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
      * Otherwise the button opens the invite screen.
      */
     private void setupCoinsButton() {
-        User currentUser = new UserDao(Realm.getDefaultInstance()).getCurrentUser();
+        UserDao userDao = new UserDao(Realm.getDefaultInstance());
+        User currentUser = userDao.getCurrentUser();
         boolean canPayWithCoins = currentUser.getAvailable()
                 && comicsDetailed.getCoinsPrice() <= currentUser.getCoinsCount();
+        userDao.close();
         coinsButton.setText(canPayWithCoins ?
                 getString(R.string.free_download_for_invitation_coins) :
                 getString(R.string.invite_friends));
@@ -958,8 +962,10 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
                 backButton.setVisibility(View.INVISIBLE);
             }
 
-            deleteButton.setVisibility(View.GONE);
-            deleteButton.setOnClickListener(null);
+            if (deleteButton != null) {
+                deleteButton.setVisibility(View.GONE);
+                deleteButton.setOnClickListener(null);
+            }
         }
     }
 

@@ -96,6 +96,7 @@ public class ComicsDetailsFragmentPresenter extends BasePresenter implements Com
             @Override
             public void onError(Throwable e) {
                 Log.e(TAG, "addRating: ", e);
+                handleSimpleError(comicsDetailsFragment, e);
             }
 
             @Override

@@ -132,14 +132,14 @@ public class FeaturedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
   /**
    * The details are dropped first so that any rebind shows no progress. If the view is gone, the
-   * whole row is rebound instead.
+   * whole row is rebound instead; a view recycled to another comics is left as it is.
    */
   private void hideProgressView(int comicsId) {
     mLoadingDetails.remove(comicsId);
     WeakReference<CircleProgressView> weakRef = loadingProgressViews.get(comicsId);
     if (weakRef == null || weakRef.get() == null) {
       notifyItemChanged(getComicsPosition(comicsId));
-    } else {
+    } else if ((int) weakRef.get().getTag() == comicsId) {
       CircleProgressView view = weakRef.get();
       view.setVisibility(View.GONE);
       view.setValue(0);

@@ -118,8 +118,11 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     WeakReference<CircleProgressView> progressViewRef = loadingProgressViews.get(comicsId);
     if (progressViewRef != null && progressViewRef.get() != null ) {
       CircleProgressView progressView = progressViewRef.get();
-      progressView.setVisibility(View.GONE);
-      progressView.setValue(0f);
+      // A view recycled to another comics keeps that comics' progress.
+      if (((Integer)progressView.getTag()) == comicsId) {
+        progressView.setVisibility(View.GONE);
+        progressView.setValue(0f);
+      }
     } else {
       // With no live view, the row is rebound so it reads the cleared progress state.
       notifyItemChanged(getComicsPosition(comicsId));
