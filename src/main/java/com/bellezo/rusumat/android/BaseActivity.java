@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.bellezo.rusumat.android.common.IShowMessage;
 import com.bellezo.rusumat.android.fragments.GoogleSignUpFragment;
 import com.bellezo.rusumat.android.managers.AppPreferencesManager;
@@ -221,11 +222,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
             final HttpException exception = ((HttpException) e);
             String message;
             try {
-                message = new Gson().fromJson(exception.response().errorBody().string(), SimpleError.class).getMessage();
-                // An empty server message shows no toast.
-                if (!message.isEmpty())
+                SimpleError error = new Gson().fromJson(exception.response().errorBody().string(), SimpleError.class);
+                message = error != null ? error.getMessage() : null;
+                // An empty body, a body with no message or an empty message shows no toast; a body
+                // that is not JSON, such as a proxy's error page, is only printed.
+                if (message != null && !message.isEmpty())
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-            } catch (IOException ex) {
+            } catch (IOException | JsonParseException ex) {
                 ex.printStackTrace();
             }
         } else if (e instanceof UnknownHostException) {

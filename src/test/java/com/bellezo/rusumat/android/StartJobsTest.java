@@ -61,6 +61,12 @@ import java.time.LocalDate;
 
 import backend.BackendServer;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
+
 /**
  * The start of the app and every way in: splash, get started, log in, sign up (native, Google,
  * Facebook), guest, password reset, the verification reminder and the main screen, run as a user
@@ -109,6 +115,16 @@ public class StartJobsTest {
 
         click(start, R.id.skipReg);
         assertStoreOpensComic3Once((MainActivity) next());
+    }
+
+    // J2, a comic link too short to name a comic
+    @Test
+    public void splashOpensGetStartedFromShortComicLink() {
+        launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://invite.rusumat.example/comic"))
+                .setClass(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(next() instanceof StartActivity);
+        assertNull(AppPreferencesManager.getInstance().getBookId());
     }
 
     // J2, stored session
@@ -354,6 +370,16 @@ public class StartJobsTest {
         next.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         waitFor(() -> !next.isShowing());
         assertFalse(currentUser().getEmailVerificationNeeded());
+    }
+
+    // J12, the check answered by a proxy's error page or an empty body
+    @Test
+    public void verificationCheckWithUnreadableErrorShowsNothing() {
+        StartActivity start = startScreen(0);
+        start.handleGetInfoError(new HttpException(Response.error(502,
+                ResponseBody.create("<html>Bad gateway</html>", MediaType.get("text/html")))));
+        start.handleGetInfoError(new HttpException(Response.error(502, ResponseBody.create("", null))));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     // J13

@@ -94,7 +94,9 @@ public class InviteFriendsActivity extends BaseActivity {
 
     private void sendViaFacebookIntent() {
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .setContentUrl(Uri.parse(referralLink))
+                // Before the referral link is stored, the invite text is shared without it, as by
+                // the other buttons.
+                .setContentUrl(referralLink != null ? Uri.parse(referralLink) : null)
                 .setQuote(getString(R.string.invite_text))
                 .build();
 
@@ -109,12 +111,16 @@ public class InviteFriendsActivity extends BaseActivity {
         Uri uri = Uri.parse("smsto:");
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body", inviteText);
-        // Tracking runs after startActivity returns. If no SMS app resolves, the exception
-        // propagates and nothing is tracked.
-        startActivity(intent);
+        // Tracking runs after startActivity returns. If no SMS app resolves, the user sees a toast
+        // and nothing is tracked.
+        try {
+            startActivity(intent);
 
-        mixpanelManager.trackComicsSharedViaSMS();
-        gaManager.trackComicsSharedViaSMS();
+            mixpanelManager.trackComicsSharedViaSMS();
+            gaManager.trackComicsSharedViaSMS();
+        } catch (ActivityNotFoundException ex) {
+            Toast.makeText(this, "There are no messaging apps installed.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void sendViaEmailIntent(){

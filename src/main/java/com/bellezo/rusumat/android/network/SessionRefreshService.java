@@ -50,6 +50,13 @@ public class SessionRefreshService extends Service {
         mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 20000, NOTIFY_INTERVAL);
     }
 
+    @Override
+    public void onDestroy() {
+        // A stopped service refreshes no more: its timer thread ends with it.
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     class TimeDisplayTimerTask extends TimerTask {
         @Override
         public void run() {

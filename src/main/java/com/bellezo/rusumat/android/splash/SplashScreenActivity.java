@@ -68,12 +68,13 @@ public class SplashScreenActivity extends AppCompatActivity {
                         User user = new UserDao(Realm.getDefaultInstance()).getCurrentUser();
                         // contains() matches anywhere in the full link string. Path
                         // "/abc/comic/42" has segments [abc, comic, 42], giving referral token
-                        // "abc" and book id "42".
+                        // "abc" and book id "42". A shorter "comic" link names no book and is
+                        // left out.
                         if (link.contains("referral") && user == null) {
                             String referralToken = deepLink.getPathSegments().get(0);
                             sharedPreferencesManager.setReferralToken(referralToken);
                         }
-                        if (link.contains("comic")) {
+                        if (link.contains("comic") && deepLink.getPathSegments().size() > 2) {
                             String bookId = deepLink.getPathSegments().get(2);
                             sharedPreferencesManager.setBookId(bookId);
 

@@ -53,7 +53,7 @@ public class SplashScreenActivityPresenter extends BasePresenter {
                 // Both outcomes open MainActivity in a cleared task. Only a success replaces the
                 // stored session.
                 if (authResponse.isSuccess()) {
-                    NetworkManager.getInstance().setSessionId(SessionManager.getSession());
+                    NetworkManager.getInstance().setSessionId(authResponse.getSession());
 
                     SessionManager.setSession(authResponse.getSession());
 

@@ -203,8 +203,9 @@ public class DialogUtils {
                 long delta = prefs.getLong("LAST_LAUNCH_DATE", 0);
                 long weekTime = 604800L * 1000L; // A week in milliseconds
 
-                // Show if never saved or saved more than a week ago
-                if (delta < System.currentTimeMillis() - weekTime) {
+                // Show if never saved or saved more than a week ago, and the activity has not
+                // finished or gone within the delay
+                if (!activity.isFinishing() && !activity.isDestroyed() && delta < System.currentTimeMillis() - weekTime) {
                     builder.show();
                 }
             }, 1000);

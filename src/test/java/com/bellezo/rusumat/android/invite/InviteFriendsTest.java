@@ -39,8 +39,9 @@ public class InviteFriendsTest {
     @Test
     public void inviteScreenSharesReferralLinkEveryWay() {
         MoreTest.signIn("inviter@example.com");
-        // The first visit stores the link; the screen shows the stored one.
-        TestSupport.open(InviteFriendsActivity.class, null);
+        // The first visit stores the link; the screen shows the stored one. Facebook shares before.
+        MoreTest.click(TestSupport.open(InviteFriendsActivity.class, null).get(), R.id.facebookButton);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         waitFor(() -> new UserDao(Realm.getDefaultInstance()).getCurrentUser().getReferralLink() != null);
         String link = new UserDao(Realm.getDefaultInstance()).getCurrentUser().getReferralLink();
         assertTrue(link.startsWith("https://invite.rusumat.example/"));
@@ -65,5 +66,7 @@ public class InviteFriendsTest {
         shadowOf(invite.getApplication()).checkActivities(true);
         MoreTest.click(invite, R.id.mailButton);
         assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
+        MoreTest.click(invite, R.id.messageButton);
+        assertEquals("There are no messaging apps installed.", ShadowToast.getTextOfLatestToast());
     }
 }

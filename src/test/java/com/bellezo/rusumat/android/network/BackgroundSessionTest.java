@@ -32,6 +32,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.net.URL;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -108,6 +110,16 @@ public class BackgroundSessionTest {
 
         refreshTick();
         waitFor(() -> !new UserDao(Realm.getDefaultInstance()).getCurrentUser().getEmailVerificationNeeded());
+    }
+
+    @Test
+    public void stoppedServiceEndsItsTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<SessionRefreshService> service = Robolectric.buildService(SessionRefreshService.class).create();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        service.destroy();
+        waitFor(() -> !timer.isAlive());
     }
 
     @Test
