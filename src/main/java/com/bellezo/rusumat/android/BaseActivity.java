@@ -108,8 +108,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the first activity is kept here; later instances never replace a non-null
-        // reference.
+        // The first activity is kept here until it is destroyed; later instances never replace a
+        // non-null reference.
         if (thisActivity == null) thisActivity = this;
         // Facebook login results reach this manager through onActivityResult.
         callbackManager = CallbackManager.Factory.create();
@@ -171,7 +171,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
                                             if (authResponse.isEmailVerified()) {
                                                 // Stores that verification is no longer needed, so
                                                 // later daily checks skip the dialog.
-                                                new UserDao(Realm.getDefaultInstance()).saveCurrentUserNeedForEmailVerification(!authResponse.isEmailVerified());
+                                                UserDao userDao = new UserDao(Realm.getDefaultInstance());
+                                                userDao.saveCurrentUserNeedForEmailVerification(!authResponse.isEmailVerified());
+                                                userDao.close();
                                                 dialog.dismiss();
                                             } else
                                                 Toast.makeText(BaseActivity.this, "Email is not verified. Verify email to continue.", Toast.LENGTH_SHORT).show();
@@ -244,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
      * succeeded.
      */
     private void goToMainActivity() {
-        AppPreferencesManager.getInstance().setSkipRegistration(thisActivity, false);
+        AppPreferencesManager.getInstance().setSkipRegistration(this, false);
         FragmentChanger fragmentChanger = FragmentChanger.getInstance();
         fragmentChanger.setActivity(this);
         fragmentChanger.showMainActivity();
@@ -348,6 +350,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thisActivity == this) thisActivity = null;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PrefManager {
     private static final String PREF_NAME = "rusumat_loading_progress";
     private static final String KEY_CURRENT_LOADINGS = "key_current_loadings";
     private SharedPreferences preferences;
-    private static PrefManager instance;
+    private static volatile PrefManager instance;
 
     private PrefManager() {
         preferences = MainApplication.getInstance()

@@ -28,13 +28,14 @@ public class RusumatFirebaseMessagingService extends FirebaseMessagingService {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
 
         // FCM calls this for notification payloads while the app is in the foreground. A
-        // NullPointerException in any step is swallowed, and the steps after it are skipped.
+        // NullPointerException in any step is logged, and the steps after it are skipped.
         if(notification != null) {
             try {
                 NotificationsManager.showNotification(MainApplication.getInstance(), notification.getBody());
                 GAManager.getInstance(MainApplication.getInstance()).trackServerNotificationSent();
                 MixpanelManager.getSharedInstance(MainApplication.getInstance()).trackServerNotificationSent();
             } catch (NullPointerException exception) {
+                Log.e(TAG, "onMessageReceived", exception);
             }
         }
     }

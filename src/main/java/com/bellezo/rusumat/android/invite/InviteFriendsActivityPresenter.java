@@ -38,7 +38,9 @@ public class InviteFriendsActivityPresenter extends BasePresenter {
                 // from here, so the new link shows on the next loadReferralLink. Errors are
                 // dropped silently.
                 if (response.isSuccess()) {
-                    new UserDao(Realm.getDefaultInstance()).setReferralLink(response.getLink());
+                    UserDao userDao = new UserDao(Realm.getDefaultInstance());
+                    userDao.setReferralLink(response.getLink());
+                    userDao.close();
                 }
             }
         };
@@ -55,7 +57,9 @@ public class InviteFriendsActivityPresenter extends BasePresenter {
     }
 
     private void setReferralLink() {
-        String referralLink = new UserDao(Realm.getDefaultInstance()).getCurrentUser().getReferralLink();
+        UserDao userDao = new UserDao(Realm.getDefaultInstance());
+        String referralLink = userDao.getCurrentUser().getReferralLink();
+        userDao.close();
         if (inviteFriendsActivity != null && referralLink != null) {
             inviteFriendsActivity.setReferralLink(referralLink);
         }

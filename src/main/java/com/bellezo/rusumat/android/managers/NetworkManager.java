@@ -53,7 +53,7 @@ public class NetworkManager {
     }).registerTypeAdapter(new TypeToken<RealmList<RealmString>>() {
     }.getType(), new RealmStringListTypeAdapter()).registerTypeAdapter(new TypeToken<Integer>() {
     }.getType(), new IntegerTypeAdapter()).create();
-    private static NetworkManager instance;
+    private static volatile NetworkManager instance;
     private static OkHttpClient httpClient = createOkHttpClient();
     /**
      * The scalars converter returns responses as raw strings. This builder uses the synchronous

@@ -149,9 +149,11 @@ public class FeedbackFragment extends BaseFragment {
 
         // While a finger is down on the edit text, the parent is told not to intercept, so drags
         // scroll the text instead of the scroll view. ACTION_UP hands touches back. Returning
-        // false keeps normal focus, cursor and click handling.
+        // false keeps normal focus, cursor and click handling. This listener replaces the one
+        // above, so it also asks for the keyboard.
         feedbackEditText.setOnTouchListener(new android.view.View.OnTouchListener() {
             public boolean onTouch(android.view.View v, MotionEvent event) {
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 if (v.getId() == R.id.feedbackEditText) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
                     // ACTION_MASK drops the pointer index bits, so multi-touch events still match.

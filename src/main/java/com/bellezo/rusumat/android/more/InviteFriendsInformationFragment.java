@@ -67,6 +67,7 @@ public class InviteFriendsInformationFragment extends BaseFragment {
         exchangeRateTextView.setText(String.format(exchangeText, user.getExchangeRate(), user.getExchangeRate(), 5 * user.getExchangeRate()));
         balanceTextView.setText(String.format(getResources().getQuantityString(R.plurals.invitation_points_explanation_part_three, user.getCoinsCount()), user.getCoinsCount()));
         invitationPointsTextView.setText(String.format(getResources().getQuantityString(R.plurals.invitation_points_explanation_part_one, user.getMinRate()), user.getMinRate()));
+        userDao.close();
     }
 
     public static InviteFriendsInformationFragment newInstance() {

@@ -92,6 +92,7 @@ public class SessionRefreshService extends Service {
                                         userDao.saveCurrentUserNeedForEmailVerification(needEmailVerify);
                                         int emailVerificationDays = authResponse.getEmailVerificationDays();
                                         userDao.saveCurrentUserDaysForEmailVerification(emailVerificationDays);
+                                        userDao.close();
                                         // Sent only after the new session and the verification
                                         // state are saved, so receivers see updated values.
                                         LocalBroadcastManager.getInstance(SessionRefreshService.this).

@@ -47,6 +47,13 @@ public class ResetPasswordActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Pending validation and reset calls end with the screen, so no late reply reaches it.
+        mResetPasswordActivityPresenter.onPause();
+        super.onDestroy();
+    }
+
+    @Override
     protected void setupToolbar() {
         findViewById(R.id.btn_navigate_back).setOnClickListener((view) -> onBackPressed());
         Toolbar toolbar = findViewById(R.id.toolbar);

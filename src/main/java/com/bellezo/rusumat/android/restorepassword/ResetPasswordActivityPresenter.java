@@ -236,8 +236,9 @@ public class ResetPasswordActivityPresenter extends BasePresenter {
 
                     @Override
                     public void onNext(ReferralLinkResponse referralLinkResponse) {
-                        new UserDao(Realm.getDefaultInstance())
-                                .saveCurrentUserReferralLink(referralLinkResponse.getLink());
+                        UserDao userDao = new UserDao(Realm.getDefaultInstance());
+                        userDao.saveCurrentUserReferralLink(referralLinkResponse.getLink());
+                        userDao.close();
                     }
                 });
     }

@@ -39,6 +39,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private View mContentView;
 
+    private final Handler mHandler = new Handler();
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                         AppPreferencesManager sharedPreferencesManager =
                                 AppPreferencesManager.getInstance();
 
-                        User user = new UserDao(Realm.getDefaultInstance()).getCurrentUser();
+                        UserDao userDao = new UserDao(Realm.getDefaultInstance());
+                        User user = userDao.getCurrentUser();
+                        // The user is only compared with null below.
+                        userDao.close();
                         // contains() matches anywhere in the full link string. Path
                         // "/abc/comic/42" has segments [abc, comic, 42], giving referral token
                         // "abc" and book id "42". A shorter "comic" link names no book and is
@@ -152,7 +157,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
         // Leave the splash screen after a delay
-        new Handler().postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             mSplashScreenActivityPresenter.finishActivity();
         }, AUTO_HIDE_DELAY_MILLIS);
     }
@@ -160,6 +165,13 @@ public class SplashScreenActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left by Back or rebuilt after rotation: this instance no longer leaves the splash.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -26,7 +26,8 @@ public class GoogleUtil {
                 .requestServerAuthCode(token)
                 .build();
 
-        client = new GoogleApiClient.Builder(context)
+        // Kept for the process, so it holds the application, not the activity that asked first.
+        client = new GoogleApiClient.Builder(context.getApplicationContext())
                 .addApi(Auth.GOOGLE_SIGN_IN_API, googleSignInOptions)
                 .build();
 
