@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.bellezo.rusumat.android.common.IShowMessage;
 import com.bellezo.rusumat.android.fragments.GoogleSignUpFragment;
 import com.bellezo.rusumat.android.managers.AppPreferencesManager;
@@ -107,8 +108,8 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only the first activity is kept here; later instances never replace a non-null
-        // reference.
+        // The first activity is kept here until it is destroyed; later instances never replace a
+        // non-null reference.
         if (thisActivity == null) thisActivity = this;
         // Facebook login results reach this manager through onActivityResult.
         callbackManager = CallbackManager.Factory.create();
@@ -170,7 +171,9 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
                                             if (authResponse.isEmailVerified()) {
                                                 // Stores that verification is no longer needed, so
                                                 // later daily checks skip the dialog.
-                                                new UserDao(Realm.getDefaultInstance()).saveCurrentUserNeedForEmailVerification(!authResponse.isEmailVerified());
+                                                UserDao userDao = new UserDao(Realm.getDefaultInstance());
+                                                userDao.saveCurrentUserNeedForEmailVerification(!authResponse.isEmailVerified());
+                                                userDao.close();
                                                 dialog.dismiss();
                                             } else
                                                 Toast.makeText(BaseActivity.this, "Email is not verified. Verify email to continue.", Toast.LENGTH_SHORT).show();
@@ -221,11 +224,13 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
             final HttpException exception = ((HttpException) e);
             String message;
             try {
-                message = new Gson().fromJson(exception.response().errorBody().string(), SimpleError.class).getMessage();
-                // An empty server message shows no toast.
-                if (!message.isEmpty())
+                SimpleError error = new Gson().fromJson(exception.response().errorBody().string(), SimpleError.class);
+                message = error != null ? error.getMessage() : null;
+                // An empty body, a body with no message or an empty message shows no toast; a body
+                // that is not JSON, such as a proxy's error page, is only printed.
+                if (message != null && !message.isEmpty())
                     Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-            } catch (IOException ex) {
+            } catch (IOException | JsonParseException ex) {
                 ex.printStackTrace();
             }
         } else if (e instanceof UnknownHostException) {
@@ -241,7 +246,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
      * succeeded.
      */
     private void goToMainActivity() {
-        AppPreferencesManager.getInstance().setSkipRegistration(thisActivity, false);
+        AppPreferencesManager.getInstance().setSkipRegistration(this, false);
         FragmentChanger fragmentChanger = FragmentChanger.getInstance();
         fragmentChanger.setActivity(this);
         fragmentChanger.showMainActivity();
@@ -345,6 +350,12 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (thisActivity == this) thisActivity = null;
     }
 
     @Override

@@ -50,6 +50,13 @@ public class SessionRefreshService extends Service {
         mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 20000, NOTIFY_INTERVAL);
     }
 
+    @Override
+    public void onDestroy() {
+        // A stopped service refreshes no more: its timer thread ends with it.
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     class TimeDisplayTimerTask extends TimerTask {
         @Override
         public void run() {
@@ -85,6 +92,7 @@ public class SessionRefreshService extends Service {
                                         userDao.saveCurrentUserNeedForEmailVerification(needEmailVerify);
                                         int emailVerificationDays = authResponse.getEmailVerificationDays();
                                         userDao.saveCurrentUserDaysForEmailVerification(emailVerificationDays);
+                                        userDao.close();
                                         // Sent only after the new session and the verification
                                         // state are saved, so receivers see updated values.
                                         LocalBroadcastManager.getInstance(SessionRefreshService.this).
