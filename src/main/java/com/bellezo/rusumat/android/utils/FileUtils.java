@@ -82,7 +82,7 @@ public class FileUtils {
         removeDirectory(new File(getComicsFileDownloadDirectoryPath()));
     }
 
-    private static void removeDirectory(File directory) {
+    public static void removeDirectory(File directory) {
         if (!directory.exists()) {
             return;
         }
@@ -102,10 +102,6 @@ public class FileUtils {
 
     public static void removeComics(Integer comicsId) {
         removeDirectory(new File(getComicsFilesDirectoryPath(comicsId)));
-    }
-
-    public static void removeComicsPreview(Integer comicsId) {
-        removeDirectory(new File(getComicsPreviewDirectoryPath(comicsId)));
     }
 
     public static boolean checkFileCRC(String filePath) {

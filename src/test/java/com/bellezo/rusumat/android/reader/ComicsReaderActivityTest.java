@@ -270,9 +270,7 @@ public class ComicsReaderActivityTest {
             } catch (IOException closed) {
             }
         }).start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(offline.getLocalPort()));
-        System.setProperty("http.nonProxyHosts", "");
+        throughProxy(offline.getLocalPort());
         addBookmark("Offline note");
         waitFor(() -> refused.get() == 1);
         System.clearProperty("http.proxyHost");
@@ -394,12 +392,17 @@ public class ComicsReaderActivityTest {
             exchange.close();
         });
         rejecting.start();
+        throughProxy(rejecting.getAddress().getPort());
+        return changes;
+    }
+
+    /** Sends the app's requests through the proxy on this port until http.proxyHost is cleared. */
+    private static void throughProxy(int port) {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(rejecting.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
         // Connections the app keeps open to the backend would not pass the proxy.
         ((OkHttpClient) ReflectionHelpers.getStaticField(NetworkManager.class, "httpClient")).connectionPool().evictAll();
-        return changes;
     }
 
     /** The preferences file, as a restart of the app reads it. */
@@ -443,9 +446,7 @@ public class ComicsReaderActivityTest {
             } catch (IOException closed) {
             }
         }).start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(brokenOff.getLocalPort()));
-        System.setProperty("http.nonProxyHosts", "");
+        throughProxy(brokenOff.getLocalPort());
         open(new Intent().putExtra("isPreview", true).putExtra(BOOK_ID, 3), () -> reader.isFinishing());
         System.clearProperty("http.proxyHost");
         brokenOff.close();

@@ -75,7 +75,7 @@ public class PreviewManager {
                         @Override
                         public void onError(Throwable e) {
                             Log.e(TAG, "onError: ", e);
-                            FileUtils.removeComicsPreview(comicsId);
+                            FileUtils.removeDirectory(new File(COMICS_PREVIEW_DIRECTORY_PATH + comicsId + "/"));
                             comicsReaderActivityPresenter.onLoadPreviewError();
                         }
 
@@ -89,7 +89,7 @@ public class PreviewManager {
                             } catch (IOException | XmlPullParserException e) {
                                 Log.e(TAG, "onNext: ", e);
                                 responseBody.close();
-                                FileUtils.removeComicsPreview(comicsId);
+                                FileUtils.removeDirectory(new File(COMICS_PREVIEW_DIRECTORY_PATH + comicsId + "/"));
                                 comicsReaderActivityPresenter.onLoadPreviewError();
                             }
                         }
