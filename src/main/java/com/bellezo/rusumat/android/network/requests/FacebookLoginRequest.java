@@ -11,16 +11,17 @@ import com.bellezo.rusumat.android.network.requests.login.LoginType;
 public class FacebookLoginRequest extends BaseAuthRequest{
 
 
-    public static FacebookLoginRequest create(String accessToken, String session) {
-        // The factory takes (accessToken, session), while the constructor puts the type first.
-        return new FacebookLoginRequest(LoginType.FACEBOOK, accessToken,session );
+    public static FacebookLoginRequest create(String accessToken, String firebaseToken) {
+        // The factory takes (accessToken, firebaseToken), while the constructor puts the type
+        // first.
+        return new FacebookLoginRequest(LoginType.FACEBOOK, accessToken,firebaseToken );
     }
 
     @SerializedName("fb_access_token")
     private String accessToken;
 
-    private FacebookLoginRequest(LoginType type, String accessToken, String session) {
-        super(type, session);
+    private FacebookLoginRequest(LoginType type, String accessToken, String firebaseToken) {
+        super(type, firebaseToken);
         this.accessToken = accessToken;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * Parent of the login and sign-up bodies: the login type and the device's push token, which every
- * subclass hands in as its "session" argument.
+ * subclass hands in as its firebaseToken argument.
  */
 @SuppressWarnings("unused")
 public class BaseAuthRequest {

@@ -9,17 +9,17 @@ import com.google.gson.annotations.SerializedName;
 public class GoogleLoginRequest extends BaseAuthRequest{
 
 
-    public static GoogleLoginRequest create(String idToken, String session) {
-        // The factory takes (idToken, session), and the constructor takes (type, idToken,
-        // session).
-        return new GoogleLoginRequest(LoginType.GOOGLE, idToken,session);
+    public static GoogleLoginRequest create(String idToken, String firebaseToken) {
+        // The factory takes (idToken, firebaseToken), and the constructor takes (type, idToken,
+        // firebaseToken).
+        return new GoogleLoginRequest(LoginType.GOOGLE, idToken,firebaseToken);
     }
 
     @SerializedName("id_token")
     private String idToken;
 
-    private GoogleLoginRequest(LoginType type, String idToken, String session) {
-        super(type, session);
+    private GoogleLoginRequest(LoginType type, String idToken, String firebaseToken) {
+        super(type, firebaseToken);
         this.idToken = idToken;
     }
 

@@ -7,18 +7,18 @@ package com.bellezo.rusumat.android.network.requests.login;
 public class NativeLoginRequest extends BaseAuthRequest{
 
 
-    public static NativeLoginRequest create(String login, String password, String session) {
-        // The factory takes (login, password, session), but the constructor expects session before
-        // login. Keep this reordering if you change either signature.
-        return new NativeLoginRequest(LoginType.NATIVE, session, login, password);
+    public static NativeLoginRequest create(String login, String password, String firebaseToken) {
+        // The factory takes (login, password, firebaseToken), but the constructor expects
+        // firebaseToken before login. Keep this reordering if you change either signature.
+        return new NativeLoginRequest(LoginType.NATIVE, firebaseToken, login, password);
     }
 
     private String login;
 
     private String password;
 
-    private NativeLoginRequest(LoginType type, String session, String login, String password) {
-        super(type, session);
+    private NativeLoginRequest(LoginType type, String firebaseToken, String login, String password) {
+        super(type, firebaseToken);
         this.login = login;
         this.password = password;
     }

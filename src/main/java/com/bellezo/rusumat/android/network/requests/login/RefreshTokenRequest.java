@@ -10,17 +10,17 @@ public class RefreshTokenRequest extends BaseAuthRequest{
 
 
     /**
-     * Note that session comes first here, unlike the other login factories.
+     * Note that firebaseToken comes first here, unlike the other login factories.
      */
-    public static RefreshTokenRequest create(@SuppressWarnings("SameParameterValue") String session, String token) {
-        return new RefreshTokenRequest(LoginType.REFRESH, session, token);
+    public static RefreshTokenRequest create(@SuppressWarnings("SameParameterValue") String firebaseToken, String token) {
+        return new RefreshTokenRequest(LoginType.REFRESH, firebaseToken, token);
     }
 
     @SerializedName("jwt_token")
     private String token;
 
-    private RefreshTokenRequest(LoginType type, String session, String token) {
-        super(type, session);
+    private RefreshTokenRequest(LoginType type, String firebaseToken, String token) {
+        super(type, firebaseToken);
         this.token = token;
     }
 

@@ -11,10 +11,10 @@ import com.bellezo.rusumat.android.network.requests.login.LoginType;
 public class FacebookSignUpRequest extends BaseAuthRequest{
 
 
-    public static FacebookSignUpRequest create(String accessToken, String email, String birthDate, String session, String referralToken) {
-        // Arguments are forwarded in the order they are declared. The constructor puts session
-        // fifth, after birthDate.
-        return new FacebookSignUpRequest(LoginType.FACEBOOK, accessToken, email, birthDate, session, referralToken);
+    public static FacebookSignUpRequest create(String accessToken, String email, String birthDate, String firebaseToken, String referralToken) {
+        // Arguments are forwarded in the order they are declared. The constructor puts
+        // firebaseToken fifth, after birthDate.
+        return new FacebookSignUpRequest(LoginType.FACEBOOK, accessToken, email, birthDate, firebaseToken, referralToken);
     }
 
     @SerializedName("fb_access_token")
@@ -31,9 +31,9 @@ public class FacebookSignUpRequest extends BaseAuthRequest{
                                   String accessToken,
                                   String email,
                                   String birthDate,
-                                  String session,
+                                  String firebaseToken,
                                   String referralToken) {
-        super(type, session);
+        super(type, firebaseToken);
         this.accessToken = accessToken;
         this.email = email;
         this.birthdate = birthDate;

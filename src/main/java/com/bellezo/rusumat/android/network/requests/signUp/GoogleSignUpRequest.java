@@ -13,11 +13,12 @@ public class GoogleSignUpRequest extends BaseAuthRequest{
 
     public static GoogleSignUpRequest create(String idToken,
                                              String birthDate,
-                                             String session,
+                                             String firebaseToken,
                                              String referralToken) {
-        // The factory order is (idToken, birthDate, session, referralToken), but the constructor
-        // takes session before idToken. All are Strings, so a misordered call still compiles.
-        return new GoogleSignUpRequest(LoginType.GOOGLE, session, idToken, birthDate, referralToken );
+        // The factory order is (idToken, birthDate, firebaseToken, referralToken), but the
+        // constructor takes firebaseToken before idToken. All are Strings, so a misordered call
+        // still compiles.
+        return new GoogleSignUpRequest(LoginType.GOOGLE, firebaseToken, idToken, birthDate, referralToken );
     }
 
     @SerializedName("id_token")
@@ -30,11 +31,11 @@ public class GoogleSignUpRequest extends BaseAuthRequest{
     private String referralToken;
 
     private GoogleSignUpRequest(LoginType type,
-                                String session,
+                                String firebaseToken,
                                 String idToken,
                                 String birthDate,
                                 String referralToken) {
-        super(type, session);
+        super(type, firebaseToken);
         this.idToken = idToken;
         this.birthDate = birthDate;
         this.referralToken = referralToken;

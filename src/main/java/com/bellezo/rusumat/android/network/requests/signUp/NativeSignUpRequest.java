@@ -14,11 +14,11 @@ public class NativeSignUpRequest extends BaseAuthRequest{
     public static NativeSignUpRequest create(String login,
                                              String password,
                                              String birthDate,
-                                             String session,
+                                             String firebaseToken,
                                              String referralToken) {
-        // Forwarded in the factory's order, with session after birthDate. NativeLoginRequest
-        // instead takes session before login.
-        return new NativeSignUpRequest(LoginType.NATIVE, login, password, birthDate, session, referralToken);
+        // Forwarded in the factory's order, with firebaseToken after birthDate. NativeLoginRequest
+        // instead takes firebaseToken before login.
+        return new NativeSignUpRequest(LoginType.NATIVE, login, password, birthDate, firebaseToken, referralToken);
     }
 
     /**
@@ -44,9 +44,9 @@ public class NativeSignUpRequest extends BaseAuthRequest{
                                 String login,
                                 String password,
                                 String birthDate,
-                                String session,
+                                String firebaseToken,
                                 String referralToken) {
-        super(type, session);
+        super(type, firebaseToken);
         this.login = login;
         this.password = password;
         this.birthDate = birthDate;
