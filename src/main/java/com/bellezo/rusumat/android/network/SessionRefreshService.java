@@ -32,7 +32,7 @@ public class SessionRefreshService extends Service {
     /**
      * 6,600,000 ms / 60,000 = 110 minutes.
      */
-    public static final long NOTIFY_INTERVAL = 6600000L; //every 110 minutes
+    public static final long REFRESH_INTERVAL = 6600000L; //every 110 minutes
     public static final String ACTION_BLOCK = "com.bellezo.rusumat.android.network.action.BLOCK";
     @Override
     public IBinder onBind(Intent intent) {
@@ -47,7 +47,7 @@ public class SessionRefreshService extends Service {
             mTimer = new Timer();
         // First run comes 20 s after creation, then one every 110 minutes. With a fixed rate, runs
         // delayed by a busy timer thread are made up in quick succession.
-        mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 20000, NOTIFY_INTERVAL);
+        mTimer.scheduleAtFixedRate(new SessionRefreshTask(), 20000, REFRESH_INTERVAL);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class SessionRefreshService extends Service {
         super.onDestroy();
     }
 
-    class TimeDisplayTimerTask extends TimerTask {
+    class SessionRefreshTask extends TimerTask {
         @Override
         public void run() {
             // TimerTask runs on the Timer's own thread. The handler was created during service

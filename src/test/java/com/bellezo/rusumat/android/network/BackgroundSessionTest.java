@@ -73,7 +73,7 @@ public class BackgroundSessionTest {
     private void refreshTick() {
         Intent started = new Intent(application, SessionRefreshService.class);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream().anyMatch(started::filterEquals));
-        Robolectric.buildService(SessionRefreshService.class, started).get().new TimeDisplayTimerTask().run();
+        Robolectric.buildService(SessionRefreshService.class, started).get().new SessionRefreshTask().run();
     }
 
     @After
