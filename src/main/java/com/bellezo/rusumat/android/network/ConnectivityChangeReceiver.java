@@ -29,11 +29,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     private static final int MINIMAL_INET_POWER = 30;
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Despite its name, debugIntent does all the work here, not only logging.
-        debugIntent(intent);
+        handleConnectivityChange(intent);
     }
 
-    private void debugIntent(Intent intent) {
+    private void handleConnectivityChange(Intent intent) {
         final Bundle bundle = intent.getExtras();
         if (bundle != null) {
             Set<String> keys = bundle.keySet();
@@ -41,10 +40,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
                 // Only the "inetCondition" extra is read; intents without extras or without this
                 // key do nothing.
                 if (key.equals(INET_CONDITION)) {
-                   int ss = bundle.getInt(INET_CONDITION);
+                   int inetCondition = bundle.getInt(INET_CONDITION);
                    // Strictly greater than 30, so a value of 30 does nothing and 31 triggers the
                    // refresh and reload.
-                   if(ss> MINIMAL_INET_POWER) {
+                   if(inetCondition> MINIMAL_INET_POWER) {
                        refreshSession();
                        ComicsLoadingManager.INSTANCE.reloadComics();
                        Log.d("LoadingProgress", "network reconnected");
