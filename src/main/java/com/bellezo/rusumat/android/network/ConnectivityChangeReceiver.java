@@ -13,8 +13,6 @@ import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.network.requests.login.RefreshTokenRequest;
 import com.bellezo.rusumat.android.network.responses.AuthResponse;
 
-import java.util.Set;
-
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -35,8 +33,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
     private void handleConnectivityChange(Intent intent) {
         final Bundle bundle = intent.getExtras();
         if (bundle != null) {
-            Set<String> keys = bundle.keySet();
-            for (String key : keys) {
+            for (String key : bundle.keySet()) {
                 // Only the "inetCondition" extra is read; intents without extras or without this
                 // key do nothing.
                 if (key.equals(INET_CONDITION)) {

@@ -87,10 +87,9 @@ public class ComicsDao extends AbstractDao {
         mRealm.commitTransaction();
     }
     public List<Bookmark> getBookmarks(int comicsId) {
-        List<Bookmark> list = mRealm.where(Bookmark.class)
+        return mRealm.where(Bookmark.class)
                 .equalTo("comicsId", comicsId)
                 .findAll();
-        return list;
     }
 
     /**
@@ -103,7 +102,7 @@ public class ComicsDao extends AbstractDao {
             search_page = Integer.parseInt(searchValue);
         } catch (NumberFormatException e){}
 
-        List<Bookmark> list = mRealm.where(Bookmark.class)
+        return mRealm.where(Bookmark.class)
                 .equalTo("comicsId", comicsId)
                 .beginGroup()
                 .contains("text", searchValue)
@@ -114,7 +113,6 @@ public class ComicsDao extends AbstractDao {
                 .endGroup()
                 .equalTo("isProgress", false)
                 .findAll();
-        return list;
     }
 
     /**
@@ -178,9 +176,7 @@ public class ComicsDao extends AbstractDao {
     }
 
     public Bookmark getBookmark(int comicsId, int bookmarkId) {
-        Bookmark bookmark =
-                mRealm.where(Bookmark.class).equalTo("comicsId", comicsId).equalTo("id", bookmarkId).findFirst();
-        return bookmark;
+        return mRealm.where(Bookmark.class).equalTo("comicsId", comicsId).equalTo("id", bookmarkId).findFirst();
     }
 
     /**
