@@ -204,12 +204,8 @@ public class User extends RealmObject implements UserRealmProxyInterface {
         return coinsCount;
     }
 
-    /**
-     * Raw RealmList to match the proxy interface. getComicsPurchased returns it as a typed list
-     * without a check.
-     */
     @Override
-    public RealmList realmGet$comicsPurchased() {
+    public RealmList<ComicsPurchased> realmGet$comicsPurchased() {
         return comicsPurchased;
     }
 
@@ -284,7 +280,7 @@ public class User extends RealmObject implements UserRealmProxyInterface {
     }
 
     @Override
-    public void realmSet$comicsPurchased(RealmList comicsPurchased) {
+    public void realmSet$comicsPurchased(RealmList<ComicsPurchased> comicsPurchased) {
         this.comicsPurchased = comicsPurchased;
     }
 
