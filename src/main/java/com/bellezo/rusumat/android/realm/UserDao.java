@@ -58,7 +58,7 @@ public class UserDao extends AbstractDao {
      * Returns the stored user's live list, or an empty ArrayList when no user is stored.
      */
     public List<ComicsPurchased> getPurchasedList(String columnName, String columnName2, String columnName3,
-                                                  int range, String sort) {
+                                                  int range, String language) {
 
         List<ComicsPurchased> list = new ArrayList<>();
 

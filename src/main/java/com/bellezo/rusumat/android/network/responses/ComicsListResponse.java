@@ -24,8 +24,8 @@ public class ComicsListResponse extends BaseResponse {
     return books;
   }
 
-  public void setBooks(List<ComicsBase> book) {
-    this.books = book;
+  public void setBooks(List<ComicsBase> books) {
+    this.books = books;
   }
 
   public List<String> getLanguages() {
