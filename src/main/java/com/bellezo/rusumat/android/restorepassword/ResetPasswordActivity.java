@@ -38,9 +38,9 @@ public class ResetPasswordActivity extends BaseActivity {
 
 
 
-        passwordEditText = (EditText) findViewById(R.id.passwordEditText);
+        passwordEditText = findViewById(R.id.passwordEditText);
 
-        Button resetButton = (Button) findViewById(R.id.resetButton);
+        Button resetButton = findViewById(R.id.resetButton);
         // The token is read when the button is clicked. It is null only after the bad-link dialog
         // has been shown.
         resetButton.setOnClickListener(v -> mResetPasswordActivityPresenter.resetPassword(resetPasswordToken, passwordEditText.getText().toString()));
@@ -61,7 +61,7 @@ public class ResetPasswordActivity extends BaseActivity {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
+            TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
             toolbarTitle.setText(getString(R.string.reset_password));
         }
     }
