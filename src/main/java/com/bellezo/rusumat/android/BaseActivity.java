@@ -35,6 +35,7 @@ import com.bellezo.rusumat.android.common.IShowMessage;
 import com.bellezo.rusumat.android.fragments.GoogleSignUpFragment;
 import com.bellezo.rusumat.android.managers.AppPreferencesManager;
 import com.bellezo.rusumat.android.managers.FragmentChanger;
+import com.bellezo.rusumat.android.managers.GoogleAuthDelegate;
 import com.bellezo.rusumat.android.managers.NetworkManager;
 import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.network.error.SimpleError;
@@ -369,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
         }
         switch (requestCode) {
             // Google sign-in request
-            case 123:
+            case GoogleAuthDelegate.RQ_GOOGLE_SIGN_IN:
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 GoogleSignInAccount account = result.getSignInAccount();
                 String email = account.getEmail();

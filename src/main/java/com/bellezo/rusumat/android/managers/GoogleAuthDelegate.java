@@ -18,7 +18,7 @@ public class GoogleAuthDelegate {
      * The listener's other requests must not use this code, or their results would be taken as
      * sign-in results.
      */
-    private static final int RQ_GOOGLE_SIGN_IN = 123;
+    public static final int RQ_GOOGLE_SIGN_IN = 123;
 
     private GoogleSignInListener signInListener;
 
