@@ -31,11 +31,11 @@ class MainActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onNext(ReferralLinkResponse u) {
+            public void onNext(ReferralLinkResponse referralLinkResponse) {
                 // Unlike loadUserCoins, the link is saved without checking whether the response
                 // succeeded.
                 UserDao userDao = new UserDao(Realm.getDefaultInstance());
-                userDao.saveCurrentUserReferralLink(u.getLink());
+                userDao.saveCurrentUserReferralLink(referralLinkResponse.getLink());
             }
         });
     }
@@ -54,11 +54,11 @@ class MainActivityPresenter extends BasePresenter {
             }
 
             @Override
-            public void onNext(UserCoinsResponse u) {
+            public void onNext(UserCoinsResponse userCoinsResponse) {
                 // An unsuccessful response leaves the stored coin values untouched.
-                if (u.isSuccess()) {
+                if (userCoinsResponse.isSuccess()) {
                     UserDao userDao = new UserDao(Realm.getDefaultInstance());
-                    userDao.saveCurrentUserCoins(u.getCoins(), u.getMinRate(), u.getExchangeRate(), u.isAvailable());
+                    userDao.saveCurrentUserCoins(userCoinsResponse.getCoins(), userCoinsResponse.getMinRate(), userCoinsResponse.getExchangeRate(), userCoinsResponse.isAvailable());
                 }
             }
         });

@@ -108,9 +108,9 @@ public class FragmentChanger {
     public void showMainActivity() {
         //Remove all our fragments
         activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        Intent loginActivityIntent = new Intent(activity, MainActivity.class);
-        loginActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(loginActivityIntent);
+        Intent mainActivityIntent = new Intent(activity, MainActivity.class);
+        mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(mainActivityIntent);
     }
 
     public void setViewTitle(String viewTitle) {

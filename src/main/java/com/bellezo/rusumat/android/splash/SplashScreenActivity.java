@@ -101,12 +101,12 @@ public class SplashScreenActivity extends AppCompatActivity {
             String path = uriData.getPath();
 
             if (path != null) {
-                // "/abc/def" splits into ["", "abc", "def"], so tmp[1] is the first segment. A
-                // path with no segment leaves referralPart null.
-                String[] tmp = path.split("/");
+                // "/abc/def" splits into ["", "abc", "def"], so pathParts[1] is the first segment.
+                // A path with no segment leaves referralPart null.
+                String[] pathParts = path.split("/");
 
-                if (tmp.length > 1) {
-                    referralPart = tmp[1];
+                if (pathParts.length > 1) {
+                    referralPart = pathParts[1];
                 }
             }
 
