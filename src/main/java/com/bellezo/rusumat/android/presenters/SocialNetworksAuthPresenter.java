@@ -136,8 +136,8 @@ public class SocialNetworksAuthPresenter extends BasePresenter {
 
     }
 
-    private Single<AuthResponse> getFacebookLoginObservable(String fbToken, String token) {
-        return rusumatApi.performFacebookLogin(FacebookLoginRequest.create(fbToken, token))
+    private Single<AuthResponse> getFacebookLoginObservable(String fbToken, String pushToken) {
+        return rusumatApi.performFacebookLogin(FacebookLoginRequest.create(fbToken, pushToken))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(response -> Utils.setNeedToShowPersonilizeAdActivity(false))
@@ -161,11 +161,11 @@ public class SocialNetworksAuthPresenter extends BasePresenter {
                 });
     }
 
-    private Single<AuthResponse> getGoogleSignUpObservable(String googleIDtoken,
+    private Single<AuthResponse> getGoogleSignUpObservable(String googleIDToken,
                                                            String variant,
                                                            String pushToken) {
 
-        return rusumatApi.performGoogleSignUp(GoogleSignUpRequest.create(googleIDtoken, variant, pushToken,
+        return rusumatApi.performGoogleSignUp(GoogleSignUpRequest.create(googleIDToken, variant, pushToken,
                 AppPreferencesManager.getInstance().getReferralToken()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -187,8 +187,8 @@ public class SocialNetworksAuthPresenter extends BasePresenter {
                 googleObserver);
     }
 
-    private Single<AuthResponse> getGoogleLoginObservable(String googleIDToken, String token) {
-        return rusumatApi.performGoogleLogin(GoogleLoginRequest.create(googleIDToken, token))
+    private Single<AuthResponse> getGoogleLoginObservable(String googleIDToken, String pushToken) {
+        return rusumatApi.performGoogleLogin(GoogleLoginRequest.create(googleIDToken, pushToken))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(this::handleLoginError)
