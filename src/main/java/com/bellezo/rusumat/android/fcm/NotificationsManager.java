@@ -61,8 +61,7 @@ public class NotificationsManager {
         CharSequence adminChannelName = "Notification channel name";
         String adminChannelDescription = "Notification channel description";
 
-        NotificationChannel adminChannel;
-        adminChannel = new NotificationChannel("default_channel_id", adminChannelName, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel adminChannel = new NotificationChannel("default_channel_id", adminChannelName, NotificationManager.IMPORTANCE_DEFAULT);
         adminChannel.setDescription(adminChannelDescription);
         adminChannel.enableLights(true);
         adminChannel.setLightColor(Color.RED);

@@ -60,8 +60,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                 .addOnSuccessListener(this, pendingDynamicLinkData -> {
                     // Get deep link from result (may be null if no link is found)
                     if (pendingDynamicLinkData != null) {
-                        Uri deepLink;
-                        deepLink = pendingDynamicLinkData.getLink();
+                        Uri deepLink = pendingDynamicLinkData.getLink();
                         String link = deepLink.toString();
 
                         AppPreferencesManager sharedPreferencesManager =
