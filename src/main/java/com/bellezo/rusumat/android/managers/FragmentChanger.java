@@ -93,7 +93,7 @@ public class FragmentChanger {
 
     public void setProgressBarVisibility(int spinnersVisible) {
         // Any positive count shows the bar.
-        setProgressBarVisibility(spinnersVisible > 0 ? true : false);
+        setProgressBarVisibility(spinnersVisible > 0);
     }
 
     public void hideKeyboard() {
