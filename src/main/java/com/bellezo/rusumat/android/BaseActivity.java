@@ -35,6 +35,7 @@ import com.bellezo.rusumat.android.common.IShowMessage;
 import com.bellezo.rusumat.android.fragments.GoogleSignUpFragment;
 import com.bellezo.rusumat.android.managers.AppPreferencesManager;
 import com.bellezo.rusumat.android.managers.FragmentChanger;
+import com.bellezo.rusumat.android.managers.GoogleAuthDelegate;
 import com.bellezo.rusumat.android.managers.NetworkManager;
 import com.bellezo.rusumat.android.managers.SessionManager;
 import com.bellezo.rusumat.android.network.error.SimpleError;
@@ -78,8 +79,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
         @Override
         public void onReceive(Context context, Intent intent) {
             SharedPreferences sharedRusumatPref = getSharedPreferences("rusumat.verification.dialog", Context.MODE_PRIVATE);
-            String fmt = "yyyyMMdd";
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(fmt, Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             // Eight-digit day stamp (yyyyMMdd). Comparing the stored value with it limits the
             // check to once per calendar day.
             String today_string = simpleDateFormat.format(new Date());
@@ -369,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
         }
         switch (requestCode) {
             // Google sign-in request
-            case 123:
+            case GoogleAuthDelegate.RQ_GOOGLE_SIGN_IN:
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                 GoogleSignInAccount account = result.getSignInAccount();
                 String email = account.getEmail();
