@@ -51,9 +51,9 @@ public class ComicsFile {
 
     private volatile boolean isSubscribed = true;
 
-    ComicsFile(int comicsId, ComicsFile.FileLoadingListener loadingJob) {
+    ComicsFile(int comicsId, ComicsFile.FileLoadingListener loadingListener) {
         this.comicsId = comicsId;
-        this.comicsFileSubscriber = loadingJob;
+        this.comicsFileSubscriber = loadingListener;
     }
 
     /**
@@ -144,7 +144,7 @@ public class ComicsFile {
         return getLoadingObservable()
                 .flatMap(aVoid -> unzipComics())
                 .flatMap(aVoid -> loadPages())
-                .doOnError(aVoid -> FileUtils.removeComicsFile(comicsId))
+                .doOnError(throwable -> FileUtils.removeComicsFile(comicsId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnUnsubscribe(() -> isSubscribed = false)
@@ -193,8 +193,8 @@ public class ComicsFile {
         Set<String> images = new HashSet<>();
         if (directory.exists()) {
             String[] filesList = directory.list();
-            for (String filePath : filesList) {
-                String path2 = filePath.replace(".rusumat", "");
+            for (String fileName : filesList) {
+                String path2 = fileName.replace(".rusumat", "");
                 images.add(path2);
             }
         }

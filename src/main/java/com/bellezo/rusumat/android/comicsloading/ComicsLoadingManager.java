@@ -166,12 +166,12 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
 
             for (String comicsDir : comicsDirs) {
                 try {
-                    int comics = Integer.parseInt(comicsDir);
-                    if (loadings.contains(comicsDir) && !currentLoadings.containsKey(comics) && !loadedComicsIds.contains(comics)) {
-                        if (currentLoadings.get(comics) == null) {
-                            ComicsFile comicsFile = new ComicsFile(comics, this);
+                    int comicsId = Integer.parseInt(comicsDir);
+                    if (loadings.contains(comicsDir) && !currentLoadings.containsKey(comicsId) && !loadedComicsIds.contains(comicsId)) {
+                        if (currentLoadings.get(comicsId) == null) {
+                            ComicsFile comicsFile = new ComicsFile(comicsId, this);
                             Subscription subscription = comicsFile.loadFile();
-                            currentLoadings.put(comics, subscription);
+                            currentLoadings.put(comicsId, subscription);
                         }
 
                     }
@@ -212,8 +212,8 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
         Set<String> images = new HashSet<>();
         if (directory.exists()) {
             String[] filesList = directory.list();
-            for (String filePath : filesList) {
-                String path2 = filePath.replace(".rusumat", "");
+            for (String fileName : filesList) {
+                String path2 = fileName.replace(".rusumat", "");
                 images.add(path2);
             }
         }

@@ -200,12 +200,12 @@ public class DialogUtils {
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 SharedPreferences prefs = activity.getSharedPreferences("rusumat.verification.rate_dialog",
                         Context.MODE_PRIVATE);
-                long delta = prefs.getLong("LAST_LAUNCH_DATE", 0);
+                long lastLaunchDate = prefs.getLong("LAST_LAUNCH_DATE", 0);
                 long weekTime = 604800L * 1000L; // A week in milliseconds
 
                 // Show if never saved or saved more than a week ago, and the activity has not
                 // finished or gone within the delay
-                if (!activity.isFinishing() && !activity.isDestroyed() && delta < System.currentTimeMillis() - weekTime) {
+                if (!activity.isFinishing() && !activity.isDestroyed() && lastLaunchDate < System.currentTimeMillis() - weekTime) {
                     builder.show();
                 }
             }, 1000);

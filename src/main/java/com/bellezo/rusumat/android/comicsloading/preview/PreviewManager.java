@@ -101,9 +101,9 @@ public class PreviewManager {
         int BUFFER = 8096;
         ZipEntry ze;
         int count;
-        ZipInputStream fis = new ZipInputStream(inputStream);
+        ZipInputStream zipInputStream = new ZipInputStream(inputStream);
         File comicsDirectory = new File(COMICS_PREVIEW_DIRECTORY_PATH + comicsId + "/");
-        while ((ze = fis.getNextEntry()) != null) {
+        while ((ze = zipInputStream.getNextEntry()) != null) {
             // The raw entry name is checked before handleDirectory creates anything, so a name
             // outside the comic directory throws before anything is written for it. Entries
             // already extracted go with the directory that the failure removes.
@@ -126,10 +126,10 @@ public class PreviewManager {
                 FileOutputStream fileOutputStream = new FileOutputStream(pageFile);
                 BufferedOutputStream dest = new BufferedOutputStream(fileOutputStream);
                 // read returns -1 at the end of the current entry, not of the whole archive.
-                while ((count = fis.read(data)) != -1) {
+                while ((count = zipInputStream.read(data)) != -1) {
                     dest.write(data, 0, count);
                 }
-                fis.closeEntry();
+                zipInputStream.closeEntry();
                 dest.close();
                 fileOutputStream.close();
 
@@ -137,7 +137,7 @@ public class PreviewManager {
         }
 
         // Closing the zip stream also closes the response body stream under it.
-        fis.close();
+        zipInputStream.close();
         Log.d(TAG, "Unzipping completed at " + COMICS_PREVIEW_DIRECTORY_PATH);
         // Runs only after every entry is written; settings.xml must sit at the archive root.
         comicsReaderActivityPresenter.loadPreview(parsePreviewSettings());
@@ -161,13 +161,13 @@ public class PreviewManager {
      * Creates the folder an entry needs. With comicsId 12: for "pages/p1.jpg" the else branch cuts
      * at the last '/' and makes PATH12/pages; for "settings.xml" it makes PATH12.
      */
-    private void handleDirectory(String dir) {
-        File f = new File(COMICS_PREVIEW_DIRECTORY_PATH + comicsId + dir);
+    private void handleDirectory(String entryName) {
+        File f = new File(COMICS_PREVIEW_DIRECTORY_PATH + comicsId + entryName);
         if (f.isDirectory())
             f.mkdirs();
         else {
-            String con = COMICS_PREVIEW_DIRECTORY_PATH + comicsId + "/" + dir;
-            f = new File(con.substring(0, con.lastIndexOf("/")));
+            String entryPath = COMICS_PREVIEW_DIRECTORY_PATH + comicsId + "/" + entryName;
+            f = new File(entryPath.substring(0, entryPath.lastIndexOf("/")));
             f.mkdirs();
         }
     }
