@@ -194,8 +194,7 @@ public class ComicsFile {
         if (directory.exists()) {
             String[] filesList = directory.list();
             for (String fileName : filesList) {
-                String path2 = fileName.replace(".rusumat", "");
-                images.add(path2);
+                images.add(fileName.replace(".rusumat", ""));
             }
         }
         return images;

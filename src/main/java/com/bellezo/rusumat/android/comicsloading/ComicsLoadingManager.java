@@ -213,8 +213,7 @@ public enum ComicsLoadingManager implements ComicsFile.FileLoadingListener {
         if (directory.exists()) {
             String[] filesList = directory.list();
             for (String fileName : filesList) {
-                String path2 = fileName.replace(".rusumat", "");
-                images.add(path2);
+                images.add(fileName.replace(".rusumat", ""));
             }
         }
 

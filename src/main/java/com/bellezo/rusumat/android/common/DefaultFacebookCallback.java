@@ -47,7 +47,7 @@ public class DefaultFacebookCallback implements FacebookCallback<LoginResult> {
                         } catch (Exception e) {
                             Log.d(TAG, "error in parsing age_range = " + e.getMessage());
                         }
-                        String email = (String) JsonUtils.getOrNull(jsonObject, "email");
+                        String email = JsonUtils.getOrNull(jsonObject, "email");
                         Log.d(TAG, "logging the age_range min = " + minAgeRange);
                         Log.d(TAG, "logging the age_range max = " + maxAgeRange);
                         String birthDate = null;

@@ -185,8 +185,7 @@ public class PreviewManager {
             // Moves to the root start tag, which readPages then requires to be "book".
             parser.nextTag();
             List<PageEntry> pageEntries = readPages(parser);
-            BookEntry bookEntry = new BookEntry(comicsId, pageEntries, direction);
-            return bookEntry;
+            return new BookEntry(comicsId, pageEntries, direction);
         } finally {
             if (in != null) {
                 in.close();
