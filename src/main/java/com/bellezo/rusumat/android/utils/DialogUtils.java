@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
@@ -201,11 +202,10 @@ public class DialogUtils {
                 SharedPreferences prefs = activity.getSharedPreferences("rusumat.verification.rate_dialog",
                         Context.MODE_PRIVATE);
                 long lastLaunchDate = prefs.getLong("LAST_LAUNCH_DATE", 0);
-                long weekTime = 604800L * 1000L; // A week in milliseconds
 
                 // Show if never saved or saved more than a week ago, and the activity has not
                 // finished or gone within the delay
-                if (!activity.isFinishing() && !activity.isDestroyed() && lastLaunchDate < System.currentTimeMillis() - weekTime) {
+                if (!activity.isFinishing() && !activity.isDestroyed() && lastLaunchDate < System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS) {
                     builder.show();
                 }
             }, 1000);
