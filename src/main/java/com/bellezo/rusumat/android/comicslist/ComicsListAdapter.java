@@ -163,7 +163,7 @@ public class ComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         comicsViewHolder.newReleaseImageView.setVisibility(View.GONE);
 
         GlideApp.with(context).load(comics.getCoverimage())
-                .placeholder(Utils.createDrawable())
+                .placeholder(Utils.getComicsImagePlaceholder())
                 .apply(RequestOptions.fitCenterTransform())
                 .listener(new RequestListener<Drawable>() {
                     @Override

@@ -253,7 +253,7 @@ public class FeaturedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
           newRelease.setVisibility(View.GONE);
           GlideApp.with(context)
               .load(comicsModel.getCoverimage())
-              .placeholder(Utils.createDrawable())
+              .placeholder(Utils.getComicsImagePlaceholder())
               .apply(RequestOptions.fitCenterTransform())
               .listener(
                   new RequestListener<Drawable>() {

@@ -212,7 +212,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
           GlideApp.with(context)
               .load(comicsModel.getCoverimage())
-              .placeholder(Utils.createDrawable())
+              .placeholder(Utils.getComicsImagePlaceholder())
               .apply(RequestOptions.fitCenterTransform())
               .listener(new RequestListener<Drawable>() {
                 @Override

@@ -32,7 +32,7 @@ public final class Utils {
     }
 
     // Placeholder drawable for comics images
-    public static int createDrawable() {
+    public static int getComicsImagePlaceholder() {
     return R.drawable.comix_image_placeholder_vertical;
 
     }
