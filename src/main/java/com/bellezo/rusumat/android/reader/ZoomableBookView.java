@@ -168,7 +168,7 @@ public class ZoomableBookView extends Fragment {
             imageView.setDoubleTapZoomDpi(20);
             imageView.setMaxScale(15);
             imageView.setMinScale(1);
-            imageView.setPanLimit(2);
+            imageView.setPanLimit(CustomSubsamplingScaleImageView.PAN_LIMIT_OUTSIDE);
             imageView.setOnTouchListener(customListener);
         } else {
             imageView.setMinimumDpi(40);
@@ -305,7 +305,7 @@ public class ZoomableBookView extends Fragment {
 
         if (isAnimationEnabled)
             imageView.animateScaleAndCenter(getScale(newPanel), getCenter(newPanel))
-                    .withEasing(1)
+                    .withEasing(CustomSubsamplingScaleImageView.EASE_OUT_QUAD)
                     .start();
         else
             imageView.setScaleAndCenter(getScale(newPanel), getCenter(newPanel));
