@@ -31,7 +31,7 @@ public class CustomSubsamplingScaleImageView extends SubsamplingScaleImageView {
     /**
      * The scale at which the whole image fits the view, the scale a page starts at.
      */
-    public float getSatTempScale() {
+    public float getStartScale() {
         return getMinScale();
     }
 

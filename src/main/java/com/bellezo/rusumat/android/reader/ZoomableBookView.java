@@ -273,7 +273,7 @@ public class ZoomableBookView extends Fragment {
      */
     public void setStartScale() {
         if (imageView != null && imageView.isReady()) {
-            startScale = imageView.getSatTempScale();
+            startScale = imageView.getStartScale();
         } else {
             Handler handler = new Handler();
             handler.postDelayed(this::setStartScale, 50);
