@@ -226,9 +226,9 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                 .subscribe(pagesObserver);
     }
 
-    void saveComicsProgress(Integer progress, Integer panelIndex, Integer page) {
+    void saveComicsProgress(Integer comicsId, Integer pageNumber, Integer panelNumber) {
         ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
-        comicsDao.saveComicsProgress(progress, panelIndex, page);
+        comicsDao.saveComicsProgress(comicsId, pageNumber, panelNumber);
     }
 
     ComicsReadingProgress getReadingProgress(int comicsId) {
@@ -237,15 +237,15 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
         return comicsReadingProgress;
     }
 
-    void addBookmark(int comicsId, int page, Integer query, String note, boolean isPrivate) {
-        int localCopyId = saveBookmarkIntoCache(comicsId, page, query, note, isPrivate);
+    void addBookmark(int comicsId, int page, Integer panel, String note, boolean isPrivate) {
+        int localCopyId = saveBookmarkIntoCache(comicsId, page, panel, note, isPrivate);
 
         AddBookmarkResponseObserver<AddBookmarkResponse> addBookmarkResponseObserver = createAddBookmarkObserver();
         addBookmarkResponseObserver.setLocalCopyId(localCopyId);
 
         AddBookmarkRequest addBookmarkRequest = new AddBookmarkRequest(
                 page,
-                query != null ? query : 0,
+                panel != null ? panel : 0,
                 note != null ? note : "",
                 isPrivate ? 1 : 0,
                 DateTimeUtils.getCurrentServerFormattedDate());
@@ -256,7 +256,7 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                 .subscribe(addBookmarkResponseObserver);
     }
 
-    private int saveBookmarkIntoCache(int comicsId, int page, Integer query, String note, boolean isPrivate) {
+    private int saveBookmarkIntoCache(int comicsId, int page, Integer panel, String note, boolean isPrivate) {
         int localCopyId = 0;
         if (!isPrivate) {
             //save into realm
@@ -269,7 +269,7 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
             bookmarksManager.getBookmarksIds(comicsId, BookmarksManager.BookmarkActionType.ADDED);
 
             ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
-            comicsDao.addBookmark(localCopyId, comicsId, page, query, note, isPrivate, DateTimeUtils.getCurrentServerFormattedDate());
+            comicsDao.addBookmark(localCopyId, comicsId, page, panel, note, isPrivate, DateTimeUtils.getCurrentServerFormattedDate());
         }
 
         return localCopyId;
