@@ -91,29 +91,29 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
             public void onNext(List<Page> pages) {
 
                 pagesLoaded = true;
-                List<ComicsView> comicsFiles = createComicsFiles(pages);
-                comicsReaderActivity.setPages(comicsFiles);
+                List<ComicsView> comicsViews = createComicsViews(pages);
+                comicsReaderActivity.setPages(comicsViews);
             }
         };
 
     }
 
-    private List<ComicsView> createComicsFiles(List<Page> pages) {
+    private List<ComicsView> createComicsViews(List<Page> pages) {
         int countOfAdForFreeComics = pages.size() / ADS_INTERVAL;
-        List<ComicsView> comicsFiles = new ArrayList<>();
-        comicsFiles.addAll(pages);
+        List<ComicsView> comicsViews = new ArrayList<>();
+        comicsViews.addAll(pages);
 
         if (!isFreeComics) {
-            return comicsFiles;
+            return comicsViews;
         }
 
         for (int i = 1; i <= countOfAdForFreeComics; i++) {
             int index = i * ADS_INTERVAL;
             AdView adView = new AdView();
-            comicsFiles.add(index, adView);
+            comicsViews.add(index, adView);
         }
 
-        return comicsFiles;
+        return comicsViews;
     }
 
     private Observer<ReferralLinkResponse> referralLinkResponseObserver = new Observer<ReferralLinkResponse>() {
