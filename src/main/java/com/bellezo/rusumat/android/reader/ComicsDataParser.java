@@ -36,15 +36,15 @@ public class ComicsDataParser {
                         // throws out of this method. Only IO and document errors are caught.
                         String[] src = it2.next().element("a").attribute("href").getValue().split("#xywh=percent:");
                         String[] xywh = src[1].split(",");
-                        PanelCoord switchView = new PanelCoord();
-                        switchView.setX(Float.parseFloat(xywh[0]));
-                        switchView.setY(Float.parseFloat(xywh[1]));
-                        switchView.setWight(Float.parseFloat(xywh[2]));
-                        switchView.setHeight(Float.parseFloat(xywh[3]));
+                        PanelCoord panel = new PanelCoord();
+                        panel.setX(Float.parseFloat(xywh[0]));
+                        panel.setY(Float.parseFloat(xywh[1]));
+                        panel.setWight(Float.parseFloat(xywh[2]));
+                        panel.setHeight(Float.parseFloat(xywh[3]));
                         if (map.get(src[0]) == null) {
                             map.put(src[0], new ArrayList<PanelCoord>());
                         }
-                        map.get(src[0]).add(switchView);
+                        map.get(src[0]).add(panel);
                     }
                 }
                 // Only the first body element is used
