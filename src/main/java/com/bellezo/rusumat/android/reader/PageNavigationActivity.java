@@ -118,8 +118,8 @@ public class PageNavigationActivity extends AppCompatActivity implements PageNav
      * the screen shows no title and no buttons.
      */
     public void setupToolbar() {
-        FrameLayout mContentView = findViewById(R.id.toolbar);
-        mToolbar = mContentView.findViewById(R.id.toolbar_reader);
+        FrameLayout toolbarFrame = findViewById(R.id.toolbar);
+        mToolbar = toolbarFrame.findViewById(R.id.toolbar_reader);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);

@@ -42,18 +42,18 @@ public final class ReaderMenuPopupWindow {
     ReaderMenuPopupWindow(Context context) {
         this.context = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mPopupView = inflater.inflate(R.layout.comics_reader_popup_layout, null);
-        tutorial = mPopupView.findViewById(R.id.tutorial);
-        addBookmark = mPopupView.findViewById(R.id.addBookmark);
-        showBookmark = mPopupView.findViewById(R.id.showBookmark);
+        View popupView = inflater.inflate(R.layout.comics_reader_popup_layout, null);
+        tutorial = popupView.findViewById(R.id.tutorial);
+        addBookmark = popupView.findViewById(R.id.addBookmark);
+        showBookmark = popupView.findViewById(R.id.showBookmark);
 
-        mPopupWindow = new PopupWindow(mPopupView);
+        mPopupWindow = new PopupWindow(popupView);
         mPopupWindow.setWindowLayoutMode(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setOutsideTouchable(false);
         // Focusable so the popup receives key events such as back.
         mPopupWindow.setFocusable(true);
 
-        LinearLayout container = mPopupView.findViewById(R.id.popupContainer);
+        LinearLayout container = popupView.findViewById(R.id.popupContainer);
         // A tap on the container background, outside the three items, dismisses without notifying
         // the listener.
         container.setOnClickListener(v -> mPopupWindow.dismiss());
