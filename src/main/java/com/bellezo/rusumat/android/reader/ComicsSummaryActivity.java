@@ -41,7 +41,7 @@ public class ComicsSummaryActivity extends AppCompatActivity {
     }
 
     public void setupToolbar() {
-        FrameLayout comicsToolbar = (FrameLayout) findViewById(R.id.toolbar);
+        FrameLayout comicsToolbar = findViewById(R.id.toolbar);
         Toolbar toolbar = comicsToolbar.findViewById(R.id.toolbar_reader);
         if (toolbar != null) {
             setSupportActionBar(toolbar);

@@ -430,8 +430,8 @@ public class ZoomableBookView extends Fragment {
                     y <= panel.getY() + panel.getHeight())
                 return i;
             else {
-                float xDistFromCenter = (float) (x - (panel.getX() + (panel.getWight() / 2.0F)));
-                float yDistFromCenter = (float) (y - (panel.getY() + (panel.getHeight() / 2.0F)));
+                float xDistFromCenter = x - (panel.getX() + (panel.getWight() / 2.0F));
+                float yDistFromCenter = y - (panel.getY() + (panel.getHeight() / 2.0F));
                 distances[i] = (float) Math.sqrt(Math.pow(xDistFromCenter, 2) + Math.pow(yDistFromCenter, 2));
             }
         }
@@ -463,8 +463,8 @@ public class ZoomableBookView extends Fragment {
         // getBottom and getRight act as view height and width, which holds only while the view
         // sits at its parent's origin.
         float screenRatio = (float) imageView.getBottom() / (float) imageView.getRight();
-        float newPanelWight = (float) (imageView.getSWidth() * newPanel.getWight()) / 100;
-        float newPanelHeight = (float) (imageView.getSHeight() * newPanel.getHeight()) / 100;
+        float newPanelWight = imageView.getSWidth() * newPanel.getWight() / 100;
+        float newPanelHeight = imageView.getSHeight() * newPanel.getHeight() / 100;
         float panelRatio = newPanelHeight / newPanelWight;
         // Fits the whole panel on screen. If the view is relatively taller than the panel, width
         // limits the scale. Example: a 1080x1920 view (ratio 1.78) and a 500x400 px panel (ratio

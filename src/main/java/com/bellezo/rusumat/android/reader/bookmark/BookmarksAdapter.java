@@ -154,8 +154,8 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dateTextView = v.findViewById(R.id.dateTextView);
             pageTextView = v.findViewById(R.id.pageNumberTextView);
             container = v.findViewById(R.id.container);
-            swipeableContainer = (SwipeLayout) v.findViewById(R.id.swipeableContainer);
-            deleteButton = (Button) v.findViewById(R.id.deleteButton);
+            swipeableContainer = v.findViewById(R.id.swipeableContainer);
+            deleteButton = v.findViewById(R.id.deleteButton);
         }
     }
 
