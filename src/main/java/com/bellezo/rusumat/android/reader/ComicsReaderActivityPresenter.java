@@ -233,8 +233,7 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
 
     ComicsReadingProgress getReadingProgress(int comicsId) {
         ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
-        ComicsReadingProgress comicsReadingProgress = comicsDao.getComicsReadingProgress(comicsId);
-        return comicsReadingProgress;
+        return comicsDao.getComicsReadingProgress(comicsId);
     }
 
     void addBookmark(int comicsId, int page, Integer panel, String note, boolean isPrivate) {

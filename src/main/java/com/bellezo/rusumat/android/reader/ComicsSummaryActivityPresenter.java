@@ -64,8 +64,7 @@ public class ComicsSummaryActivityPresenter extends BasePresenter {
         };
 
         ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
-        ComicsDetailed comicsDetailed = comicsDao.getComicsDetailed(comicsId);
-        setComicsDetailed(comicsDetailed);
+        setComicsDetailed(comicsDao.getComicsDetailed(comicsId));
         comicsDao.close();
 
         loadComicsDetails(comicsId);
