@@ -29,7 +29,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Position of the swiped-open row, or -1 when none is open.
      */
-    private int currentOpenedPosition = -1;
+    private int currentOpenedPosition = RecyclerView.NO_POSITION;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -46,7 +46,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // A recycled holder may still be open from another row, so it is closed unless this
         // position is the open one.
-        if (position != currentOpenedPosition && currentOpenedPosition != -1)
+        if (position != currentOpenedPosition && currentOpenedPosition != RecyclerView.NO_POSITION)
             bookmarkViewHolder.swipeableContainer.close();
         bookmarkViewHolder.nameTextView.setText(bookmark.getText());
         bookmarkViewHolder.pageTextView.setText(String.valueOf(bookmark.getPage()));
@@ -91,7 +91,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onOpen(SwipeLayout layout) {
                 // Only one row stays swiped open: rebind the previously opened one so it closes
-                if (position != currentOpenedPosition && currentOpenedPosition != -1)
+                if (position != currentOpenedPosition && currentOpenedPosition != RecyclerView.NO_POSITION)
                     notifyItemChanged(currentOpenedPosition);
                 // position is the value captured at bind time.
                 currentOpenedPosition = position;
@@ -106,7 +106,7 @@ public class BookmarksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // Only this row's own close clears the tracker, so a stale row closing does not
                 // forget another open row.
                 if (currentOpenedPosition == position)
-                    currentOpenedPosition = -1;
+                    currentOpenedPosition = RecyclerView.NO_POSITION;
             }
 
             @Override
