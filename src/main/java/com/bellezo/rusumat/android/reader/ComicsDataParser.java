@@ -39,7 +39,7 @@ public class ComicsDataParser {
                         PanelCoord panel = new PanelCoord();
                         panel.setX(Float.parseFloat(xywh[0]));
                         panel.setY(Float.parseFloat(xywh[1]));
-                        panel.setWight(Float.parseFloat(xywh[2]));
+                        panel.setWidth(Float.parseFloat(xywh[2]));
                         panel.setHeight(Float.parseFloat(xywh[3]));
                         if (map.get(src[0]) == null) {
                             map.put(src[0], new ArrayList<PanelCoord>());

@@ -426,11 +426,11 @@ public class ZoomableBookView extends Fragment {
         // nearest-centre fallback below assigns it.
         for (int i = 0; i < panels.size(); i++) {
             PanelCoord panel = panels.get(i);
-            if (x >= panel.getX() && x <= panel.getX() + panel.getWight() && y >= panel.getY() &&
+            if (x >= panel.getX() && x <= panel.getX() + panel.getWidth() && y >= panel.getY() &&
                     y <= panel.getY() + panel.getHeight())
                 return i;
             else {
-                float xDistFromCenter = x - (panel.getX() + (panel.getWight() / 2.0F));
+                float xDistFromCenter = x - (panel.getX() + (panel.getWidth() / 2.0F));
                 float yDistFromCenter = y - (panel.getY() + (panel.getHeight() / 2.0F));
                 distances[i] = (float) Math.sqrt(Math.pow(xDistFromCenter, 2) + Math.pow(yDistFromCenter, 2));
             }
@@ -451,7 +451,7 @@ public class ZoomableBookView extends Fragment {
         PointF newCenter = new PointF();
         // Converts the panel centre from percent to source pixels. Example: x 10, width 30, source
         // width 2000 gives (10 + 15) * 2000 / 100 = 500.
-        float centerX = imageView.getSWidth() * (newPanel.getX() + (newPanel.getWight() / 2.0F));
+        float centerX = imageView.getSWidth() * (newPanel.getX() + (newPanel.getWidth() / 2.0F));
         centerX /= 100;
         float centerY = imageView.getSHeight() * (newPanel.getY() + (newPanel.getHeight() / 2.0F));
         centerY /= 100;
@@ -463,14 +463,14 @@ public class ZoomableBookView extends Fragment {
         // getBottom and getRight act as view height and width, which holds only while the view
         // sits at its parent's origin.
         float screenRatio = (float) imageView.getBottom() / (float) imageView.getRight();
-        float newPanelWight = imageView.getSWidth() * newPanel.getWight() / 100;
+        float newPanelWidth = imageView.getSWidth() * newPanel.getWidth() / 100;
         float newPanelHeight = imageView.getSHeight() * newPanel.getHeight() / 100;
-        float panelRatio = newPanelHeight / newPanelWight;
+        float panelRatio = newPanelHeight / newPanelWidth;
         // Fits the whole panel on screen. If the view is relatively taller than the panel, width
         // limits the scale. Example: a 1080x1920 view (ratio 1.78) and a 500x400 px panel (ratio
         // 0.8) give 1080 / 500 = 2.16.
         if (screenRatio > panelRatio) {
-            return imageView.getRight() / newPanelWight;
+            return imageView.getRight() / newPanelWidth;
         } else return imageView.getBottom() / newPanelHeight;
     }
 

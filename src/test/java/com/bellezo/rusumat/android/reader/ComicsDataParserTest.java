@@ -35,7 +35,7 @@ public class ComicsDataParserTest {
 
         assertEquals(Arrays.asList("p2.xhtml", "p1.xhtml"), Arrays.asList(pages.keySet().toArray()));
         PanelCoord second = pages.get("p2.xhtml").get(1);
-        assertEquals(Arrays.asList(0f, 0f, 50f, 100f), Arrays.asList(second.getX(), second.getY(), second.getWight(), second.getHeight()));
+        assertEquals(Arrays.asList(0f, 0f, 50f, 100f), Arrays.asList(second.getX(), second.getY(), second.getWidth(), second.getHeight()));
         assertEquals(40.5f, pages.get("p1.xhtml").get(0).getHeight(), 0);
         assertTrue(ComicsDataParser.parseComicsDataNavigation(folder.getRoot() + "/missing.xhtml").isEmpty());
     }

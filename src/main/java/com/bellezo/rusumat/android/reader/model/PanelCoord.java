@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public class PanelCoord implements Parcelable {
     private float x;
     private float y;
-    private float wight;
+    private float width;
     private float height;
 
     public PanelCoord() {
@@ -18,7 +18,7 @@ public class PanelCoord implements Parcelable {
     private PanelCoord(Parcel in) {
         x = in.readFloat();
         y = in.readFloat();
-        wight = in.readFloat();
+        width = in.readFloat();
         height = in.readFloat();
     }
 
@@ -38,12 +38,12 @@ public class PanelCoord implements Parcelable {
         this.y = y;
     }
 
-    public float getWight() {
-        return wight;
+    public float getWidth() {
+        return width;
     }
 
-    public void setWight(float wight) {
-        this.wight = wight;
+    public void setWidth(float width) {
+        this.width = width;
     }
 
     public float getHeight() {
@@ -63,7 +63,7 @@ public class PanelCoord implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeFloat(x);
         dest.writeFloat(y);
-        dest.writeFloat(wight);
+        dest.writeFloat(width);
         dest.writeFloat(height);
     }
 
