@@ -91,29 +91,29 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
             public void onNext(List<Page> pages) {
 
                 pagesLoaded = true;
-                List<ComicsView> comicsFiles = createComicsFiles(pages);
-                comicsReaderActivity.setPages(comicsFiles);
+                List<ComicsView> comicsViews = createComicsViews(pages);
+                comicsReaderActivity.setPages(comicsViews);
             }
         };
 
     }
 
-    private List<ComicsView> createComicsFiles(List<Page> pages) {
+    private List<ComicsView> createComicsViews(List<Page> pages) {
         int countOfAdForFreeComics = pages.size() / ADS_INTERVAL;
-        List<ComicsView> comicsFiles = new ArrayList<>();
-        comicsFiles.addAll(pages);
+        List<ComicsView> comicsViews = new ArrayList<>();
+        comicsViews.addAll(pages);
 
         if (!isFreeComics) {
-            return comicsFiles;
+            return comicsViews;
         }
 
         for (int i = 1; i <= countOfAdForFreeComics; i++) {
             int index = i * ADS_INTERVAL;
             AdView adView = new AdView();
-            comicsFiles.add(index, adView);
+            comicsViews.add(index, adView);
         }
 
-        return comicsFiles;
+        return comicsViews;
     }
 
     private Observer<ReferralLinkResponse> referralLinkResponseObserver = new Observer<ReferralLinkResponse>() {
@@ -226,26 +226,25 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                 .subscribe(pagesObserver);
     }
 
-    void saveComicsProgress(Integer progress, Integer panelIndex, Integer page) {
+    void saveComicsProgress(Integer comicsId, Integer pageNumber, Integer panelNumber) {
         ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
-        comicsDao.saveComicsProgress(progress, panelIndex, page);
+        comicsDao.saveComicsProgress(comicsId, pageNumber, panelNumber);
     }
 
     ComicsReadingProgress getReadingProgress(int comicsId) {
         ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
-        ComicsReadingProgress comicsReadingProgress = comicsDao.getComicsReadingProgress(comicsId);
-        return comicsReadingProgress;
+        return comicsDao.getComicsReadingProgress(comicsId);
     }
 
-    void addBookmark(int comicsId, int page, Integer query, String note, boolean isPrivate) {
-        int localCopyId = saveBookmarkIntoCache(comicsId, page, query, note, isPrivate);
+    void addBookmark(int comicsId, int page, Integer panel, String note, boolean isPrivate) {
+        int localCopyId = saveBookmarkIntoCache(comicsId, page, panel, note, isPrivate);
 
         AddBookmarkResponseObserver<AddBookmarkResponse> addBookmarkResponseObserver = createAddBookmarkObserver();
         addBookmarkResponseObserver.setLocalCopyId(localCopyId);
 
         AddBookmarkRequest addBookmarkRequest = new AddBookmarkRequest(
                 page,
-                query != null ? query : 0,
+                panel != null ? panel : 0,
                 note != null ? note : "",
                 isPrivate ? 1 : 0,
                 DateTimeUtils.getCurrentServerFormattedDate());
@@ -256,7 +255,7 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
                 .subscribe(addBookmarkResponseObserver);
     }
 
-    private int saveBookmarkIntoCache(int comicsId, int page, Integer query, String note, boolean isPrivate) {
+    private int saveBookmarkIntoCache(int comicsId, int page, Integer panel, String note, boolean isPrivate) {
         int localCopyId = 0;
         if (!isPrivate) {
             //save into realm
@@ -269,7 +268,7 @@ public class ComicsReaderActivityPresenter extends BasePresenter implements Comi
             bookmarksManager.getBookmarksIds(comicsId, BookmarksManager.BookmarkActionType.ADDED);
 
             ComicsDao comicsDao = new ComicsDao(Realm.getDefaultInstance());
-            comicsDao.addBookmark(localCopyId, comicsId, page, query, note, isPrivate, DateTimeUtils.getCurrentServerFormattedDate());
+            comicsDao.addBookmark(localCopyId, comicsId, page, panel, note, isPrivate, DateTimeUtils.getCurrentServerFormattedDate());
         }
 
         return localCopyId;
