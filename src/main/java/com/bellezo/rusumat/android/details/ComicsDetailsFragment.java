@@ -477,7 +477,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
                     window.setAttributes(layoutParams);
                 }
 
-                ImageView coverImage = (ImageView) coverImageDialog.findViewById(R.id.coverImage);
+                ImageView coverImage = coverImageDialog.findViewById(R.id.coverImage);
                 Glide.with(getActivity())
                         .load(comicsDetailsFragmentPresenter.getComicsDetailed().getCoverimage())
                         .apply(RequestOptions.fitCenterTransform())
@@ -510,36 +510,36 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
     }
 
     private void initUI(View view) {
-        coverImageView = (ImageView) view.findViewById(R.id.image);
-        comicsTitleTextView = (TextView) view.findViewById(R.id.comicsTitleTextView);
-        issueNumberTextView = (TextView) view.findViewById(R.id.issueNumberTextView);
-        languageTextView = (TextView) view.findViewById(R.id.languageTextView);
-        pagesNumberTextView = (TextView) view.findViewById(R.id.pagesNumberTextView);
-        releaseDateTextView = (TextView) view.findViewById(R.id.releaseDateTextView);
-        comicsDescriptionTextView = (TextView) view.findViewById(R.id.comicsDescriptionTextView);
-        publisherTextView = (TextView) view.findViewById(R.id.publisherTextView);
-        authorTextView = (TextView) view.findViewById(R.id.authorTextView);
-        artistTextView = (TextView) view.findViewById(R.id.artistTextView);
-        regionTextView = (TextView) view.findViewById(R.id.regionTextView);
-        ageTextView = (TextView) view.findViewById(R.id.ageTextView);
-        votesTextView = (TextView) view.findViewById(R.id.votesTextView);
-        readButton = (Button) view.findViewById(R.id.readButton);
-        previewButton = (Button) view.findViewById(R.id.previewButton);
-        ratingBar = (ProperRatingBar) view.findViewById(R.id.ratingBar);
-        progressView = (CircleProgressView) view.findViewById(R.id.loadingProgress);
-        coinsCountTextView = (TextView) view.findViewById(R.id.coinsCountTextView);
-        minCoinsCountTextView = (TextView) view.findViewById(R.id.minCoinsCountTextView);
-        freeDownloadCoinsPriceTextView = (TextView) view.findViewById(R.id.freeDownloadCoinsPriceTextView);
-        coinsButton = (Button) view.findViewById(R.id.coinsButton);
-	    showInStoreButton = (Button) view.findViewById(R.id.showInStore);
-	    instantReadingFootnoteTextView = (TextView) view.findViewById(R.id.instantReadingFootnoteTextView);
-        similarsLayout = (LinearLayout) view.findViewById(R.id.similarIssuesBlock);
+        coverImageView = view.findViewById(R.id.image);
+        comicsTitleTextView = view.findViewById(R.id.comicsTitleTextView);
+        issueNumberTextView = view.findViewById(R.id.issueNumberTextView);
+        languageTextView = view.findViewById(R.id.languageTextView);
+        pagesNumberTextView = view.findViewById(R.id.pagesNumberTextView);
+        releaseDateTextView = view.findViewById(R.id.releaseDateTextView);
+        comicsDescriptionTextView = view.findViewById(R.id.comicsDescriptionTextView);
+        publisherTextView = view.findViewById(R.id.publisherTextView);
+        authorTextView = view.findViewById(R.id.authorTextView);
+        artistTextView = view.findViewById(R.id.artistTextView);
+        regionTextView = view.findViewById(R.id.regionTextView);
+        ageTextView = view.findViewById(R.id.ageTextView);
+        votesTextView = view.findViewById(R.id.votesTextView);
+        readButton = view.findViewById(R.id.readButton);
+        previewButton = view.findViewById(R.id.previewButton);
+        ratingBar = view.findViewById(R.id.ratingBar);
+        progressView = view.findViewById(R.id.loadingProgress);
+        coinsCountTextView = view.findViewById(R.id.coinsCountTextView);
+        minCoinsCountTextView = view.findViewById(R.id.minCoinsCountTextView);
+        freeDownloadCoinsPriceTextView = view.findViewById(R.id.freeDownloadCoinsPriceTextView);
+        coinsButton = view.findViewById(R.id.coinsButton);
+	    showInStoreButton = view.findViewById(R.id.showInStore);
+	    instantReadingFootnoteTextView = view.findViewById(R.id.instantReadingFootnoteTextView);
+        similarsLayout = view.findViewById(R.id.similarIssuesBlock);
         similarIssuesDivider = view.findViewById(R.id.similarIssuesDivider);
-        screenshotsThumbnailsPager = (MultiViewPager) view.findViewById(R.id.screenshots);
-        similarsPager = (MultiViewPager) view.findViewById(R.id.similarsViewPager);
-        indicator = (CircleIndicator) view.findViewById(R.id.screenshotsIndicator);
-        similarsIndicator = (CircleIndicator) view.findViewById(R.id.similarsPagesIndicator);
-        newReleaseImageView = (ImageView) view.findViewById(R.id.newReleaseImage);
+        screenshotsThumbnailsPager = view.findViewById(R.id.screenshots);
+        similarsPager = view.findViewById(R.id.similarsViewPager);
+        indicator = view.findViewById(R.id.screenshotsIndicator);
+        similarsIndicator = view.findViewById(R.id.similarsPagesIndicator);
+        newReleaseImageView = view.findViewById(R.id.newReleaseImage);
         // The back button belongs to the host activity and is shown while this screen is up.
         backButton = getActivity().findViewById(R.id.btn_navigate_back);
         backButton.setVisibility(View.VISIBLE);

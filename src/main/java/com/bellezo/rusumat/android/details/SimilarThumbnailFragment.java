@@ -65,9 +65,9 @@ public class SimilarThumbnailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.page_similar, container, false);
-        ImageView similarImage = (ImageView) view.findViewById(R.id.similarThumbnail);
-        TextView authorTV = (TextView) view.findViewById(R.id.author);
-        TextView titleTV = (TextView) view.findViewById(R.id.title);
+        ImageView similarImage = view.findViewById(R.id.similarThumbnail);
+        TextView authorTV = view.findViewById(R.id.author);
+        TextView titleTV = view.findViewById(R.id.title);
 
         // The whole layout is the tap target. With no listener, the tap does nothing.
         view.findViewById(R.id.similarLayout).setOnClickListener(new View.OnClickListener() {

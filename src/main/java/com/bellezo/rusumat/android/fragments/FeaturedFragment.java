@@ -42,8 +42,8 @@ public class FeaturedFragment extends BaseFragment implements OnBackPressListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        LinearLayout bestsellers = (LinearLayout) view.findViewById(R.id.bestsellers);
-        LinearLayout topFree = (LinearLayout) view.findViewById(R.id.topFree);
+        LinearLayout bestsellers = view.findViewById(R.id.bestsellers);
+        LinearLayout topFree = view.findViewById(R.id.topFree);
 
         // The two entries differ only in the list kind string passed to newInstance.
         bestsellers.setOnClickListener(v -> showFragment(ComicsListFragment.newInstance(

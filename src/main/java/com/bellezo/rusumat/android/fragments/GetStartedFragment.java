@@ -72,7 +72,7 @@ public class GetStartedFragment extends BaseFragment implements
         // Ends any existing Facebook session so the login flow starts fresh.
         LoginManager.getInstance().logOut();
 
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabsAuth);
+        TabLayout tabLayout = view.findViewById(R.id.tabsAuth);
 
         // Tab 0 is log in and hides the agreement views; any other tab is sign up and shows them.
         // The agreement views are assigned below, before any tab is selected from code.
@@ -104,8 +104,8 @@ public class GetStartedFragment extends BaseFragment implements
         agreementButtons = view.findViewById(R.id.agreementButtons);
         agreementLabel = view.findViewById(R.id.agreementLabel);
 
-        TextView termsLabel = (TextView) view.findViewById(R.id.termsLabel);
-        TextView privacyLabel = (TextView) view.findViewById(R.id.privacyLabel);
+        TextView termsLabel = view.findViewById(R.id.termsLabel);
+        TextView privacyLabel = view.findViewById(R.id.privacyLabel);
 
         view.findViewById(R.id.skipReg).setOnClickListener(view1 -> skipRegistration());
 
@@ -130,10 +130,10 @@ public class GetStartedFragment extends BaseFragment implements
         facebookLoginButton.setReadPermissions(Arrays.asList("public_profile", "user_age_range", "email"));
         facebookLoginButton.registerCallback(callbackManager, getStartedFragmentPresenter.getFacebookCallback());
 
-        Button facebookLogIn = (Button) view.findViewById(R.id.facebookLoginButton);
+        Button facebookLogIn = view.findViewById(R.id.facebookLoginButton);
         facebookLogIn.setOnClickListener(v -> facebookLoginButton.performClick());
 
-        Button googleSignInButton = (Button) view.findViewById(R.id.googleSignIn);
+        Button googleSignInButton = view.findViewById(R.id.googleSignIn);
         googleSignInButton.setOnClickListener(v -> googleAuthDelegate.signIn());
 
         // Needed because tab 0 is already selected by default. Selecting it again fires

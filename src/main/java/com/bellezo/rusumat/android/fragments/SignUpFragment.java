@@ -54,16 +54,16 @@ public class SignUpFragment extends BaseFragment {
         GAManager.getInstance((MainApplication) getActivity().getApplication()).trackSignUpScreen();
         MixpanelManager.getSharedInstance(getActivity().getApplication()).trackSignUpScreenViewed();
 
-        emailEdit = (EditText)view.findViewById(R.id.email);
-        passwordEdit = (EditText)view.findViewById(R.id.password);
-        confirmPasswordEdit = (EditText) view.findViewById(R.id.confirm_password);
-        birthdateEdit = (EditText) view.findViewById(R.id.birthdate);
+        emailEdit = view.findViewById(R.id.email);
+        passwordEdit = view.findViewById(R.id.password);
+        confirmPasswordEdit = view.findViewById(R.id.confirm_password);
+        birthdateEdit = view.findViewById(R.id.birthdate);
 
         // With no key listener the field cannot be typed into, so a date can only arrive from the
         // picker through setBirthDate.
         birthdateEdit.setKeyListener(null);
 
-        Button signupButton = (Button) view.findViewById(R.id.signUpButton);
+        Button signupButton = view.findViewById(R.id.signUpButton);
         // Only email, password and confirmation go to the presenter; the birthdate text is not
         // passed here.
         signupButton.setOnClickListener(v -> {

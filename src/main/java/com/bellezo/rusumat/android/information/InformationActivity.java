@@ -34,7 +34,7 @@ public class InformationActivity extends BaseActivity {
         informationType = getIntent().getIntExtra(INFORMATION_TYPE_KEY, 0);
         // The view and informationType must be set before loadInformation, because it can call
         // setData at once from stored data.
-        informationTextView = (TextView) findViewById(R.id.informationTextView);
+        informationTextView = findViewById(R.id.informationTextView);
         setupToolbar();
         mInformationActivityPresenter = new InformationActivityPresenter(this);
         mInformationActivityPresenter.loadInformation();
@@ -68,11 +68,11 @@ public class InformationActivity extends BaseActivity {
      * they still take up space and the title stays in place.
      */
     protected void setupToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_reader);
+        mToolbar = findViewById(R.id.toolbar_reader);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            mViewTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+            mViewTitle = mToolbar.findViewById(R.id.toolbar_title);
             findViewById(R.id.toolbar_right_button).setVisibility(View.INVISIBLE);
             findViewById(R.id.toolbar_left_button).setVisibility(View.INVISIBLE);
             switch (informationType) {

@@ -30,8 +30,8 @@ public class IntroActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_intro);
 
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        CircleIndicator defaultIndicator = (CircleIndicator) findViewById(R.id.page_indicator);
+        viewPager = findViewById(R.id.pager);
+        CircleIndicator defaultIndicator = findViewById(R.id.page_indicator);
 
         // The adapter must be on the pager before the indicator is attached, because the indicator
         // reads the page count from it.

@@ -60,8 +60,8 @@ public class SplashScreenFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_splash_screen, container, false);
-        ImageView imageView = (ImageView)v.findViewById(R.id.imageView);
-        titleTextView = (TextView) v.findViewById(R.id.titleTextView);
+        ImageView imageView = v.findViewById(R.id.imageView);
+        titleTextView = v.findViewById(R.id.titleTextView);
 
         if (titleId != -1) {
             titleTextView.setText(getString(titleId));

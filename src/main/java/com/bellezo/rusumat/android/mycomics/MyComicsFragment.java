@@ -87,13 +87,13 @@ public class MyComicsFragment extends BaseFragment
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         all = getString(R.string.all);
-        loadingProgressBar = (ProgressBar) view.findViewById(R.id.loadingProgressBar);
-        myComicsList = (RecyclerView) view.findViewById(R.id.myComicsList);
+        loadingProgressBar = view.findViewById(R.id.loadingProgressBar);
+        myComicsList = view.findViewById(R.id.myComicsList);
         // Three columns per row.
         myComicsList.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        filesSizeTextView = (TextView) view.findViewById(R.id.filesSizeTextView);
+        filesSizeTextView = view.findViewById(R.id.filesSizeTextView);
         filesSizeTextView.setText(String.format(getString(R.string.files_size), String.valueOf(FileUtils.getComicsSize())));
-        searchEditText = (EditText) view.findViewById(R.id.searchEditText);
+        searchEditText = view.findViewById(R.id.searchEditText);
         searchEditText.setOnKeyListener((v, keyCode, event) -> {
             // Only ACTION_DOWN is handled. Without this check, the ENTER release would fire the
             // search a second time.

@@ -274,13 +274,13 @@ public class MyComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ViewHolder(View itemView) {
             super(itemView);
-            coverImageView = (ImageView) itemView.findViewById(R.id.image);
-            titleTextView = (TextView) itemView.findViewById(R.id.title);
-            authorTextView = (TextView) itemView.findViewById(R.id.author);
-            itemContainer = (LinearLayout) itemView.findViewById(R.id.itemContainer);
-            readingProgress = (ProgressBar) itemView.findViewById(R.id.readingProgress);
-            loadingProgress = (CircleProgressView) itemView.findViewById(R.id.loadingProgress);
-            newReleaseImageView = (ImageView) itemView.findViewById(R.id.newReleaseImage);
+            coverImageView = itemView.findViewById(R.id.image);
+            titleTextView = itemView.findViewById(R.id.title);
+            authorTextView = itemView.findViewById(R.id.author);
+            itemContainer = itemView.findViewById(R.id.itemContainer);
+            readingProgress = itemView.findViewById(R.id.readingProgress);
+            loadingProgress = itemView.findViewById(R.id.loadingProgress);
+            newReleaseImageView = itemView.findViewById(R.id.newReleaseImage);
         }
     }
 }
