@@ -52,12 +52,12 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_feedback, container, false);
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         feedbackFragmentPresenter = new FeedbackFragmentPresenter(this);
         container = view.findViewById(R.id.container);
@@ -74,8 +74,8 @@ public class FeedbackFragment extends BaseFragment {
             }
         });
 
-        feedbackEditText.setOnTouchListener(new android.view.View.OnTouchListener() {
-            public boolean onTouch(android.view.View v, MotionEvent event) {
+        feedbackEditText.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 return false;
             }
@@ -94,9 +94,9 @@ public class FeedbackFragment extends BaseFragment {
         });
         scrollContainer = view.findViewById(R.id.scrollContainer);
         sendButton = view.findViewById(R.id.sendButton);
-        feedbackEditText.setOnClickListener(new android.view.View.OnClickListener() {
+        feedbackEditText.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 // Fits the edit text into the space above the keyboard.
                 if (!mKeyboardVisible) {
                     // space left for the edit text above the keyboard and the send button
@@ -139,9 +139,9 @@ public class FeedbackFragment extends BaseFragment {
             }
         });
 
-        sendButton.setOnClickListener(new android.view.View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 feedbackFragmentPresenter.addFeedback(feedbackEditText.getText().toString());
             }
         });
@@ -151,8 +151,8 @@ public class FeedbackFragment extends BaseFragment {
         // scroll the text instead of the scroll view. ACTION_UP hands touches back. Returning
         // false keeps normal focus, cursor and click handling. This listener replaces the one
         // above, so it also asks for the keyboard.
-        feedbackEditText.setOnTouchListener(new android.view.View.OnTouchListener() {
-            public boolean onTouch(android.view.View v, MotionEvent event) {
+        feedbackEditText.setOnTouchListener(new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 if (v.getId() == R.id.feedbackEditText) {
                     v.getParent().requestDisallowInterceptTouchEvent(true);
@@ -174,7 +174,7 @@ public class FeedbackFragment extends BaseFragment {
         // The back button belongs to the activity layout, not to this fragment. It is shown here
         // and on resume, and hidden on pause and when the fragment leaves view.
         backButton = getActivity().findViewById(R.id.btn_navigate_back);
-        backButton.setVisibility(android.view.View.VISIBLE);
+        backButton.setVisibility(View.VISIBLE);
 
     }
 
@@ -229,7 +229,7 @@ public class FeedbackFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (backButton != null) {
-            backButton.setVisibility(android.view.View.VISIBLE);
+            backButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -240,7 +240,7 @@ public class FeedbackFragment extends BaseFragment {
             feedbackFragmentPresenter.onPause();
         }
         // Hidden on pause so the next screen does not inherit a visible back button.
-        if (backButton != null) backButton.setVisibility(android.view.View.INVISIBLE);
+        if (backButton != null) backButton.setVisibility(View.INVISIBLE);
     }
 
     @Override
@@ -250,9 +250,9 @@ public class FeedbackFragment extends BaseFragment {
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).setViewTitle("Feedback");
             }
-            if (backButton != null) backButton.setVisibility(android.view.View.VISIBLE);
+            if (backButton != null) backButton.setVisibility(View.VISIBLE);
         } else {
-            if (backButton != null) backButton.setVisibility(android.view.View.INVISIBLE);
+            if (backButton != null) backButton.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -30,12 +30,12 @@ public class InviteFriendsInformationFragment extends BaseFragment {
     private TextView invitationPointsTextView;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_invite_friends_information, container, false);
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final Button shareLinkButton = view.findViewById(R.id.shareLinkButton);
         progressBar = view.findViewById(R.id.progressBar);
@@ -100,9 +100,9 @@ public class InviteFriendsInformationFragment extends BaseFragment {
     private void shareInvitationLink() {
         String invitationLink = inviteFriendsInformationFragmentPresenter.getInvitationLink();
         if (invitationLink != null) {
-            Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
-            sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, invitationLink);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, invitationLink);
             startActivity(Intent.createChooser(sharingIntent, "choose one"));
         }
     }
@@ -114,20 +114,20 @@ public class InviteFriendsInformationFragment extends BaseFragment {
             if (getActivity() != null) {
                 ((BaseActivity) getActivity()).setViewTitle("Invite Friends");
             }
-            if (backButton != null) backButton.setVisibility(android.view.View.VISIBLE);
+            if (backButton != null) backButton.setVisibility(View.VISIBLE);
             // Refreshed each time the screen becomes visible, so the balance reflects the latest
             // stored user.
             setupText();
         } else {
-            if (backButton != null) backButton.setVisibility(android.view.View.INVISIBLE);
+            if (backButton != null) backButton.setVisibility(View.INVISIBLE);
         }
     }
 
     public void showProgress() {
-        progressBar.setVisibility(android.view.View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     public void hideProgress() {
-        progressBar.setVisibility(android.view.View.GONE);
+        progressBar.setVisibility(View.GONE);
     }
 }

@@ -47,12 +47,12 @@ public class MoreFragment extends BaseFragment {
     }
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_more, container, false);
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         moreFragmentPresenter = new MoreFragmentPresenter(this);
         initButtons();
@@ -62,64 +62,64 @@ public class MoreFragment extends BaseFragment {
      * Needs getView() to be non-null, so it must run no earlier than onViewCreated.
      */
     private void initButtons() {
-        getView().findViewById(R.id.aboutUs).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.aboutUs).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showFragment(AboutUsFragment.newInstance());
             }
         });
 
-        getView().findViewById(R.id.myAccount).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.myAccount).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showFragment(MyAccountFragment.newInstance());
             }
         });
 
-        getView().findViewById(R.id.inviteFriends).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.inviteFriends).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showFragment(InviteFriendsInformationFragment.newInstance());
             }
         });
 
-        getView().findViewById(R.id.sendUsFeedback).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.sendUsFeedback).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showFragment(FeedbackFragment.newInstance());
             }
         });
 
-        getView().findViewById(R.id.rateOnPlayStore).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.rateOnPlayStore).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 DialogUtils.showRateDialog(getActivity(), false);
             }
         });
 
-        getView().findViewById(R.id.showTutorial).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.showTutorial).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 startActivity(new Intent(getActivity(), IntroActivity.class));
             }
         });
 
-        getView().findViewById(R.id.changePassword).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.changePassword).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 showFragment(RestorePasswordFragment.newInstance());
             }
         });
 
-        getView().findViewById(R.id.logOut).setOnClickListener(new android.view.View.OnClickListener() {
+        getView().findViewById(R.id.logOut).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 moreFragmentPresenter.logOut();
             }
         });
         // This is the root menu, so the activity's back button is hidden.
         backButton = getActivity().findViewById(R.id.btn_navigate_back);
-        backButton.setVisibility(android.view.View.INVISIBLE);
+        backButton.setVisibility(View.INVISIBLE);
     }
 
 
@@ -199,7 +199,7 @@ public class MoreFragment extends BaseFragment {
                 if (getActivity() != null) {
                     ((BaseActivity) getActivity()).setViewTitle("More");
                 }
-                if (backButton != null) backButton.setVisibility(android.view.View.INVISIBLE);
+                if (backButton != null) backButton.setVisibility(View.INVISIBLE);
             }
         }
 
