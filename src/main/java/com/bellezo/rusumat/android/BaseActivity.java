@@ -78,8 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements SocialNe
         @Override
         public void onReceive(Context context, Intent intent) {
             SharedPreferences sharedRusumatPref = getSharedPreferences("rusumat.verification.dialog", Context.MODE_PRIVATE);
-            String fmt = "yyyyMMdd";
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(fmt, Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
             // Eight-digit day stamp (yyyyMMdd). Comparing the stored value with it limits the
             // check to once per calendar day.
             String today_string = simpleDateFormat.format(new Date());

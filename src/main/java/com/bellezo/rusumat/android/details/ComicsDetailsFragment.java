@@ -996,8 +996,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
 		}
 	}
 	private void showAlert(String message) {
-		Toast codeToast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-		codeToast.show();
+		Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 	}
 
 	public void transactionCreated(boolean success) {

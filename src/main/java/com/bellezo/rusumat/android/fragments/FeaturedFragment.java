@@ -24,8 +24,7 @@ public class FeaturedFragment extends BaseFragment implements OnBackPressListene
     public FeaturedFragment() {}
 
     public static FeaturedFragment newInstance() {
-        FeaturedFragment fragment = new FeaturedFragment();
-        return fragment;
+        return new FeaturedFragment();
     }
 
     @Override
@@ -88,8 +87,7 @@ public class FeaturedFragment extends BaseFragment implements OnBackPressListene
         super.onVisibilityChanged(visible);
         Fragment childFragment = getChildFragment();
         if (childFragment != null) {
-            ViewPagerFragment vpf = (ViewPagerFragment) childFragment;
-            vpf.onVisibilityChanged(visible);
+            ((ViewPagerFragment) childFragment).onVisibilityChanged(visible);
         }
     }
 }

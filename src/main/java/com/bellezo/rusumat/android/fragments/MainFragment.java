@@ -226,8 +226,6 @@ public class MainFragment extends BaseFragment {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 
-        // dummy view
-        View view2 = View.inflate(getContext(), R.layout.custom_tab, null);
         TextView storeView = (TextView) View.inflate(getContext(), R.layout.custom_tab, null);
         storeView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         storeView.setText(R.string.store);

@@ -41,8 +41,7 @@ public class SignUpFragment extends BaseFragment {
         // Created here, before onViewCreated wires the listeners that use it and before onPause
         // can run.
         signUpFragmentPresenter = new SignUpFragmentPresenter(this);
-        View v = inflater.inflate(R.layout.fragment_registration, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_registration, container, false);
     }
 
     @Override

@@ -63,9 +63,7 @@ public class MyComicsFragment extends BaseFragment
     private boolean isVisible;
 
     public static MyComicsFragment newInstance() {
-        MyComicsFragment fragment = new MyComicsFragment();
-
-        return fragment;
+        return new MyComicsFragment();
     }
 
     public MyComicsFragment() {

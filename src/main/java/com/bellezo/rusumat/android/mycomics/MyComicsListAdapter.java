@@ -116,8 +116,7 @@ public class MyComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Removing the entry makes the next bind hide the ring. notifyItemChanged then triggers
         // that bind.
         mLoadingDetails.remove(comicsId);
-        int comicsPosition = getComicsPosition(comicsId);
-        notifyItemChanged(comicsPosition);
+        notifyItemChanged(getComicsPosition(comicsId));
     }
 
     /**

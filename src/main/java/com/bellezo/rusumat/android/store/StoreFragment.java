@@ -155,8 +155,7 @@ public class StoreFragment extends BaseFragment implements StoreListAdapter.OnSt
 
   @Override
   public void onComicsSelected(Integer id) {
-    ComicsDetailsFragment comicsDetailsFragment = ComicsDetailsFragment.newInstance(id);
-    showFragment(comicsDetailsFragment);
+    showFragment(ComicsDetailsFragment.newInstance(id));
   }
 
   @Override
