@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity implements OnFragmentInteractionL
      * Reported by getIsConnectedToInternet when there is no network; the tabs then open on My
      * Comics, whose downloaded comics read offline.
      */
-    private static final int NOT_CONNECTED = -42;
+    public static final int NOT_CONNECTED = -42;
     private static final int PERMISSIONS_REQUEST_CODE = 13;
 
     private final ConnectivityChangeReceiver connectivityChangeReceiver = new ConnectivityChangeReceiver();

@@ -112,13 +112,13 @@ public class GetStartedFragment extends BaseFragment implements
         termsLabel.setOnClickListener(view12 -> {
             Intent i = new Intent(getActivity(), InformationActivity.class);
             // Information type 0 opens the terms and 1 opens the privacy text.
-            i.putExtra("com.rail.rusumat.information.InformationActivity.information_type", 0);
+            i.putExtra(InformationActivity.INFORMATION_TYPE_KEY, InformationActivity.TERMS_OF_USE_TYPE);
             startActivity(i);
         });
 
         privacyLabel.setOnClickListener(view13 -> {
             Intent i = new Intent(getActivity(), InformationActivity.class);
-            i.putExtra("com.rail.rusumat.information.InformationActivity.information_type", 1);
+            i.putExtra(InformationActivity.INFORMATION_TYPE_KEY, InformationActivity.PRIVACY_POLICY_TYPE);
             startActivity(i);
         });
 

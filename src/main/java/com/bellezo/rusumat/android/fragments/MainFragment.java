@@ -149,8 +149,8 @@ public class MainFragment extends BaseFragment {
         }
         viewPager.setAdapter(adapter);
 
-        // When MainActivity reports -42, the pager starts on My Comics at index 1.
-        if (getActivity() != null && ((MainActivity) getActivity()).getIsConnectedToInternet() == -42) {
+        // When MainActivity reports NOT_CONNECTED, the pager starts on My Comics at index 1.
+        if (getActivity() != null && ((MainActivity) getActivity()).getIsConnectedToInternet() == MainActivity.NOT_CONNECTED) {
             viewPager.setCurrentItem(1);
         }
 
