@@ -19,7 +19,7 @@ public class FeaturedFragmentPresenter extends BasePresenter implements ComicsFi
 
 	private static final String TAG = FeaturedFragmentPresenter.class.getSimpleName();
 
-	private FeaturedFragment storeFragment;
+	private FeaturedFragment featuredFragment;
 
     /**
      * One observer per list, since each fills a different slot in setStoreList.
@@ -28,8 +28,8 @@ public class FeaturedFragmentPresenter extends BasePresenter implements ComicsFi
     private Observer<ComicsListResponse> paidListResponseObserver;
     private Observer<ComicsListResponse> latestListResponseObserver;
 
-	FeaturedFragmentPresenter(FeaturedFragment storeFragment) {
-		this.storeFragment = storeFragment;
+	FeaturedFragmentPresenter(FeaturedFragment featuredFragment) {
+		this.featuredFragment = featuredFragment;
 
         this.freeListResponseObserver = new Observer<ComicsListResponse>() {
             @Override
@@ -41,16 +41,16 @@ public class FeaturedFragmentPresenter extends BasePresenter implements ComicsFi
 
                 // Every reply, success or failure, hides the spinner. It therefore disappears at
                 // the first of the three replies, not the last.
-                storeFragment.changeLoadingSpinnerVisibility(false);
-                handleSimpleError(storeFragment, e);
+                featuredFragment.changeLoadingSpinnerVisibility(false);
+                handleSimpleError(featuredFragment, e);
             }
             @Override
             public void onNext(ComicsListResponse listResponse) {
-                storeFragment.changeLoadingSpinnerVisibility(false);
+                featuredFragment.changeLoadingSpinnerVisibility(false);
 
                 // An unsuccessful response only hides the spinner and leaves that list as it was.
                 if (listResponse.isSuccess()) {
-                    storeFragment.setStoreList(listResponse.getBooks(), null, null);
+                    featuredFragment.setStoreList(listResponse.getBooks(), null, null);
                 }
             }
         };
@@ -64,16 +64,16 @@ public class FeaturedFragmentPresenter extends BasePresenter implements ComicsFi
             public void onError(Throwable e) {
                 Log.e(TAG, "onError: can not get paid list", e);
 
-                storeFragment.changeLoadingSpinnerVisibility(false);
-                handleSimpleError(storeFragment, e);
+                featuredFragment.changeLoadingSpinnerVisibility(false);
+                handleSimpleError(featuredFragment, e);
             }
 
             @Override
             public void onNext(ComicsListResponse listResponse) {
-                storeFragment.changeLoadingSpinnerVisibility(false);
+                featuredFragment.changeLoadingSpinnerVisibility(false);
 
                 if (listResponse.isSuccess()) {
-                    storeFragment.setStoreList(null, listResponse.getBooks(), null);
+                    featuredFragment.setStoreList(null, listResponse.getBooks(), null);
                 }
             }
         };
@@ -86,15 +86,15 @@ public class FeaturedFragmentPresenter extends BasePresenter implements ComicsFi
             public void onError(Throwable e) {
                 Log.e(TAG, "onError can not get latest list: ", e);
 
-                storeFragment.changeLoadingSpinnerVisibility(false);
-                handleSimpleError(storeFragment, e);
+                featuredFragment.changeLoadingSpinnerVisibility(false);
+                handleSimpleError(featuredFragment, e);
             }
             @Override
             public void onNext(ComicsListResponse listResponse) {
-                storeFragment.changeLoadingSpinnerVisibility(false);
+                featuredFragment.changeLoadingSpinnerVisibility(false);
 
                 if (listResponse.isSuccess()) {
-                    storeFragment.setStoreList(null, null, listResponse.getBooks());
+                    featuredFragment.setStoreList(null, null, listResponse.getBooks());
                 }
             }
         };
@@ -105,7 +105,7 @@ public class FeaturedFragmentPresenter extends BasePresenter implements ComicsFi
 	}
 
 	private void getStoreList() {
-		storeFragment.changeLoadingSpinnerVisibility(true);
+		featuredFragment.changeLoadingSpinnerVisibility(true);
 
         // Three independent requests that differ only in list type. Each runs on its own thread,
         // and results reach the main thread in whatever order the server answers.
@@ -131,7 +131,7 @@ public class FeaturedFragmentPresenter extends BasePresenter implements ComicsFi
 	 */
 	@Override
 	public void onError(int itemId, Throwable error) {
-		Toast.makeText(storeFragment.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(featuredFragment.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -163,9 +163,9 @@ public class FeaturedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     return 0;
   }
 
-  public FeaturedListAdapter(Context mContext, List<ComicsBase> topFree, List<ComicsBase> topPaid, List<ComicsBase> newC, int numberOfCols) {
-    context = mContext;
-    items = sortItemsByCategories(topFree, topPaid, newC);
+  public FeaturedListAdapter(Context context, List<ComicsBase> topFree, List<ComicsBase> topPaid, List<ComicsBase> newComics, int numberOfCols) {
+    this.context = context;
+    items = sortItemsByCategories(topFree, topPaid, newComics);
     loadingProgressViews = new ConcurrentHashMap<>();
     this.numberOfCols = numberOfCols;
 
@@ -335,9 +335,9 @@ public class FeaturedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
    * The HashMap has no order, so itemsKeys fixes the display order. The lists are stored as given,
    * unsorted. This also sets itemsKeys as a side effect.
    */
-  private HashMap<String, List<ComicsBase>> sortItemsByCategories(List<ComicsBase> topFree, List<ComicsBase> topPaid, List<ComicsBase> newR) {
+  private HashMap<String, List<ComicsBase>> sortItemsByCategories(List<ComicsBase> topFree, List<ComicsBase> topPaid, List<ComicsBase> newComics) {
     HashMap<String, List<ComicsBase>> orderedItems = new HashMap<>();
-    orderedItems.put(CATEGORY_KEYS.NEW, newR);
+    orderedItems.put(CATEGORY_KEYS.NEW, newComics);
     orderedItems.put(CATEGORY_KEYS.TOP_FREE, topFree);
     orderedItems.put(CATEGORY_KEYS.TOP_PAID, topPaid);
     itemsKeys = new String[orderedItems.size()];
