@@ -232,8 +232,8 @@ public class MainFragment extends BaseFragment {
         // Child 0 of the TabLayout is the strip holding the tab views. Clearing each tab's padding
         // lets the custom view fill it.
         tabLayout.getTabAt(0).setCustomView(storeView);
-        View tabOne = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(0);
-        tabOne.setPadding(0,0,0,0);
+        View storeTab = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(0);
+        storeTab.setPadding(0,0,0,0);
 
 
         TextView myComicView = (TextView) View.inflate(getContext(), R.layout.custom_tab, null);
@@ -241,8 +241,8 @@ public class MainFragment extends BaseFragment {
         myComicView.setText(R.string.my_comics);
         tabLayout.getTabAt(1).setCustomView(myComicView);
         updateMyComicsTab();
-        View tabTwo = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1);
-        tabTwo.setPadding(0,0,0,0);
+        View myComicsTab = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1);
+        myComicsTab.setPadding(0,0,0,0);
 
 
         //----------------------------------------------------------------
@@ -253,16 +253,16 @@ public class MainFragment extends BaseFragment {
         // Tabs are set by fixed index, so configuring 3 before 2 does not matter. Invite friends
         // alone uses the custom_new_tab layout.
         tabLayout.getTabAt(3).setCustomView(inviteFriends);
-        View tabThree = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(3);
-        tabThree.setPadding(0,0,0,0);
+        View inviteFriendsTab = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(3);
+        inviteFriendsTab.setPadding(0,0,0,0);
 
         TextView featured = (TextView) View.inflate(getContext(), R.layout.custom_tab, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         featured.setLayoutParams(params);
         featured.setText(R.string.featured);
         tabLayout.getTabAt(2).setCustomView(featured);
-        View tabFeatured = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(2);
-        tabFeatured.setPadding(0,0,0,0);
+        View featuredTab = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(2);
+        featuredTab.setPadding(0,0,0,0);
 
         TextView moreView = (TextView) View.inflate(getContext(), R.layout.custom_tab, null);
         moreView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -270,8 +270,8 @@ public class MainFragment extends BaseFragment {
         // The custom view must be attached first, because updateLastTab reads it back and returns
         // early when it is null.
         updateLastTab();
-        View tabThreeMore = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(4);
-        tabThreeMore.setPadding(0,0,0,0);
+        View moreTab = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(4);
+        moreTab.setPadding(0,0,0,0);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -313,17 +313,17 @@ public class MainFragment extends BaseFragment {
     }
 
     private void updateMyComicsTab() {
-        View tabOne = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1);
+        View myComicsTab = ((LinearLayout) tabLayout.getChildAt(0)).getChildAt(1);
         AppPreferencesManager appPreferencesManager = AppPreferencesManager.getInstance();
         // After skipped registration, My Comics is dimmed to 30% opacity and cannot be tapped.
         if (appPreferencesManager.isSkipRegistration(getActivity())) {
-            tabOne.setAlpha(0.3f);
-            tabOne.setClickable(false);
-            tabOne.setEnabled(false);
+            myComicsTab.setAlpha(0.3f);
+            myComicsTab.setClickable(false);
+            myComicsTab.setEnabled(false);
         } else {
-            tabOne.setAlpha(1);
-            tabOne.setClickable(true);
-            tabOne.setEnabled(true);
+            myComicsTab.setAlpha(1);
+            myComicsTab.setClickable(true);
+            myComicsTab.setEnabled(true);
         }
     }
 
