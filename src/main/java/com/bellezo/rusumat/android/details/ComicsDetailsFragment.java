@@ -1016,10 +1016,10 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
 		if (getActivity() == null) {
 			return;
 		}
-		String[] animals = {"Pay with \"Google Play\"","Pay using your mobile phone number"};
+		String[] paymentMethodNames = {"Pay with \"Google Play\"","Pay using your mobile phone number"};
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogStyle);
 		// paymentMethod changes only when a row is tapped. Row 0 is the preselected one.
-		builder.setTitle("Choose payment method").setCancelable(true).setSingleChoiceItems(animals, 0, (dialog, method) -> {
+		builder.setTitle("Choose payment method").setCancelable(true).setSingleChoiceItems(paymentMethodNames, 0, (dialog, method) -> {
 			paymentMethod = method;
 		})
 				.setNegativeButton("JUST ONCE", null)

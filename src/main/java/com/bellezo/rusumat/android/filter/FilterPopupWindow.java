@@ -71,13 +71,13 @@ public final class FilterPopupWindow implements
         int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
-        FrameLayout mMeasureParent = new FrameLayout(context);
+        FrameLayout measureParent = new FrameLayout(context);
         int maxWidth = 0;
         View itemView = null;
 
         final int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
-            itemView = adapter.getView(i, itemView, mMeasureParent);
+            itemView = adapter.getView(i, itemView, measureParent);
             itemView.measure(widthSpec, heightSpec);
 
             final int itemWidth = itemView.getMeasuredWidth();

@@ -31,12 +31,12 @@ public abstract class BaseFragment extends Fragment implements OnBackPressListen
         // A top-level fragment, or one whose parent is a MainFragment, hosts screens in its own
         // child manager. A nested fragment shows siblings through the manager that holds it.
         boolean isMainFragment = getParentFragment() == null || getParentFragment() instanceof MainFragment;
-        boolean isFirstBackStack = false;
+        boolean hasBackStackEntry = false;
         if (isMainFragment) {
             manager = getChildFragmentManager();
             // When the child manager already has an entry, it is popped before the new one is
             // added. History is kept in the stored stack, not in the manager's back stack.
-            isFirstBackStack = manager.getBackStackEntryCount() != 0;
+            hasBackStackEntry = manager.getBackStackEntryCount() != 0;
         } else {
             manager = getFragmentManager();
         }
@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressListen
         FragmentsStore.setFragments(String.valueOf(manager.hashCode()), fragments);
         fragments = null;
         FragmentTransaction trans = manager.beginTransaction();
-        if (isFirstBackStack) {
+        if (hasBackStackEntry) {
             manager.popBackStack();
         }
         trans.addToBackStack(null);

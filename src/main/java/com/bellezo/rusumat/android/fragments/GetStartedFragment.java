@@ -107,16 +107,16 @@ public class GetStartedFragment extends BaseFragment implements
         TextView termsLabel = view.findViewById(R.id.termsLabel);
         TextView privacyLabel = view.findViewById(R.id.privacyLabel);
 
-        view.findViewById(R.id.skipReg).setOnClickListener(view1 -> skipRegistration());
+        view.findViewById(R.id.skipReg).setOnClickListener(v -> skipRegistration());
 
-        termsLabel.setOnClickListener(view12 -> {
+        termsLabel.setOnClickListener(v -> {
             Intent i = new Intent(getActivity(), InformationActivity.class);
             // Information type 0 opens the terms and 1 opens the privacy text.
             i.putExtra(InformationActivity.INFORMATION_TYPE_KEY, InformationActivity.TERMS_OF_USE_TYPE);
             startActivity(i);
         });
 
-        privacyLabel.setOnClickListener(view13 -> {
+        privacyLabel.setOnClickListener(v -> {
             Intent i = new Intent(getActivity(), InformationActivity.class);
             i.putExtra(InformationActivity.INFORMATION_TYPE_KEY, InformationActivity.PRIVACY_POLICY_TYPE);
             startActivity(i);

@@ -90,8 +90,8 @@ public class GoogleSignUpFragment extends BaseFragment
     private void handleArgs(Bundle bundle) {
         if (bundle != null) {
             // A missing email argument becomes an empty string, which leaves the field editable.
-            String emailFromFb = bundle.getString(KEY_USER_EMAIL, "");
-            etEmail.setText(emailFromFb);
+            String email = bundle.getString(KEY_USER_EMAIL, "");
+            etEmail.setText(email);
 
         }
         // An email passed in as an argument is locked, so the sign-up uses that address.
@@ -108,8 +108,8 @@ public class GoogleSignUpFragment extends BaseFragment
         // With no key listener the field cannot be typed into. The birthday can only come from the
         // date picker, which opens on focus or click.
         etBirthday.setKeyListener(null);
-        Button signInButton = rootView.findViewById(R.id.signUpButton);
-        signInButton.setOnClickListener(v -> {
+        Button signUpButton = rootView.findViewById(R.id.signUpButton);
+        signUpButton.setOnClickListener(v -> {
             if (isFieldsEntered()) {
                 performGoogleSignUp(v);
             } else

@@ -46,10 +46,10 @@ public class RestorePasswordFragment extends BaseFragment {
             restorePasswordFragmentPresenter.restorePassword(emailEdit.getText().toString());
         });
 
-        Button backBotton = view.findViewById(R.id.backButton);
+        Button backButton = view.findViewById(R.id.backButton);
         // Goes through the activity's back handling, so a tab that keeps its own screen history
         // (the More tab) forgets this screen too.
-        backBotton.setOnClickListener(v -> getActivity().onBackPressed());
+        backButton.setOnClickListener(v -> getActivity().onBackPressed());
 
     }
 

@@ -254,11 +254,11 @@ public class MyComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public interface OnComicsSelectListener {
-        void onComicsSelected(Integer comics);
+        void onComicsSelected(Integer comicsId);
     }
 
     public interface OnComicsUpdateListener {
-        void onComicsUpdated(Integer comics);
+        void onComicsUpdated(Integer comicsId);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
