@@ -123,8 +123,7 @@ public class FeaturedFragment extends BaseFragment implements FeaturedListAdapte
         listAdapter = new FeaturedListAdapter(MainApplication.getInstance(), items, paidItems, newItems, NUMBER_OF_COLS);
 		listAdapter.setOnComicsSelectListener(this);
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(listAdapter);
 	}
 

@@ -77,9 +77,7 @@ public class FeaturedListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         row.addView(grid);
         // Spacers go only between columns, so 3 columns give grid, spacer, grid, spacer, grid.
         if (i != FeaturedListAdapter.this.numberOfCols - 1) {
-          View padding =
-              mLayoutInflater.inflate(R.layout.grid_item_spacing, row, false);
-          row.addView(padding);
+          row.addView(mLayoutInflater.inflate(R.layout.grid_item_spacing, row, false));
         }
       }
     }

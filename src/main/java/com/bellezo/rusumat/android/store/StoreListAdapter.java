@@ -312,8 +312,7 @@ public class StoreListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     for (ComicsBase comics : comicsItems) {
       //init list to add in to items hashMap
       if (items.get(comics.getCategory()) == null) {
-        List<ComicsBase> comicsBaseList = new ArrayList<>();
-        items.put(comics.getCategory(), comicsBaseList);
+        items.put(comics.getCategory(), new ArrayList<>());
       }
       List<ComicsBase> categoryList = items.get(comics.getCategory());
       categoryList.add(comics);
