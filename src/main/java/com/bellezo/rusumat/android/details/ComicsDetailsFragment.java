@@ -900,8 +900,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
     }
 
     public void readComics() {
-        Intent intent;
-        intent = new Intent(getActivity(), ComicsReaderActivity.class);
+        Intent intent = new Intent(getActivity(), ComicsReaderActivity.class);
         intent.putExtra("com.rail.rusumat.reader.ComicsReaderActivity.book_id", mComicsId);
         // The reader is told whether the comic is free, using the same price rule as isFree.
         intent.putExtra("com.rail.rusumat.reader.ComicsReaderActivity.is_free_comics", comicsDetailed.getPrice() <= 0);
@@ -922,8 +921,7 @@ public class ComicsDetailsFragment extends BaseFragment implements SignInDialogU
 
     public void previewComics() {
         mixpanelManager.trackComicsPreviewed(comicsDetailed.getTitle());
-        Intent intent;
-        intent = new Intent(getActivity(), ComicsReaderActivity.class);
+        Intent intent = new Intent(getActivity(), ComicsReaderActivity.class);
         intent.putExtra("isPreview", true);
         intent.putExtra("comicsCover", comicsDetailed.getCoverimage());
         intent.putExtra("com.rail.rusumat.reader.ComicsReaderActivity.book_id", mComicsId);

@@ -77,8 +77,7 @@ public abstract class BaseFragment extends Fragment implements OnBackPressListen
 
     @Override
     public boolean onBackPressed() {
-        Fragment parentFragment;
-        parentFragment = getParentFragment();
+        Fragment parentFragment = getParentFragment();
         FragmentManager fragmentManager;
         if (parentFragment != null && !(parentFragment instanceof MainFragment)) {
             // Get the fragment stack of parent fragment
