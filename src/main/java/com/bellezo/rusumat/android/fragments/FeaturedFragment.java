@@ -24,8 +24,7 @@ public class FeaturedFragment extends BaseFragment implements OnBackPressListene
     public FeaturedFragment() {}
 
     public static FeaturedFragment newInstance() {
-        FeaturedFragment fragment = new FeaturedFragment();
-        return fragment;
+        return new FeaturedFragment();
     }
 
     @Override
@@ -42,8 +41,8 @@ public class FeaturedFragment extends BaseFragment implements OnBackPressListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        LinearLayout bestsellers = (LinearLayout) view.findViewById(R.id.bestsellers);
-        LinearLayout topFree = (LinearLayout) view.findViewById(R.id.topFree);
+        LinearLayout bestsellers = view.findViewById(R.id.bestsellers);
+        LinearLayout topFree = view.findViewById(R.id.topFree);
 
         // The two entries differ only in the list kind string passed to newInstance.
         bestsellers.setOnClickListener(v -> showFragment(ComicsListFragment.newInstance(
@@ -88,8 +87,7 @@ public class FeaturedFragment extends BaseFragment implements OnBackPressListene
         super.onVisibilityChanged(visible);
         Fragment childFragment = getChildFragment();
         if (childFragment != null) {
-            ViewPagerFragment vpf = (ViewPagerFragment) childFragment;
-            vpf.onVisibilityChanged(visible);
+            ((ViewPagerFragment) childFragment).onVisibilityChanged(visible);
         }
     }
 }

@@ -116,8 +116,7 @@ public class MyComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Removing the entry makes the next bind hide the ring. notifyItemChanged then triggers
         // that bind.
         mLoadingDetails.remove(comicsId);
-        int comicsPosition = getComicsPosition(comicsId);
-        notifyItemChanged(comicsPosition);
+        notifyItemChanged(getComicsPosition(comicsId));
     }
 
     /**
@@ -255,11 +254,11 @@ public class MyComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public interface OnComicsSelectListener {
-        void onComicsSelected(Integer comics);
+        void onComicsSelected(Integer comicsId);
     }
 
     public interface OnComicsUpdateListener {
-        void onComicsUpdated(Integer comics);
+        void onComicsUpdated(Integer comicsId);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -274,13 +273,13 @@ public class MyComicsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ViewHolder(View itemView) {
             super(itemView);
-            coverImageView = (ImageView) itemView.findViewById(R.id.image);
-            titleTextView = (TextView) itemView.findViewById(R.id.title);
-            authorTextView = (TextView) itemView.findViewById(R.id.author);
-            itemContainer = (LinearLayout) itemView.findViewById(R.id.itemContainer);
-            readingProgress = (ProgressBar) itemView.findViewById(R.id.readingProgress);
-            loadingProgress = (CircleProgressView) itemView.findViewById(R.id.loadingProgress);
-            newReleaseImageView = (ImageView) itemView.findViewById(R.id.newReleaseImage);
+            coverImageView = itemView.findViewById(R.id.image);
+            titleTextView = itemView.findViewById(R.id.title);
+            authorTextView = itemView.findViewById(R.id.author);
+            itemContainer = itemView.findViewById(R.id.itemContainer);
+            readingProgress = itemView.findViewById(R.id.readingProgress);
+            loadingProgress = itemView.findViewById(R.id.loadingProgress);
+            newReleaseImageView = itemView.findViewById(R.id.newReleaseImage);
         }
     }
 }
