@@ -25,7 +25,7 @@ public class FileUtils {
     static public boolean comicsFileUnzipped(Integer comicsId) {
         File file = new File(COMICS_FILES_DIRECTORY_PATH, String.format("%s", comicsId));
         if (file.exists() && file.isDirectory()) {
-            return file.listFiles().length != 0 ? true : false;
+            return file.listFiles().length != 0;
         }
         return false;
     }

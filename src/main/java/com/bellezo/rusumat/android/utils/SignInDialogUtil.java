@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.bellezo.rusumat.android.BaseActivity;
 import com.bellezo.rusumat.android.R;
 import com.bellezo.rusumat.android.StartActivity;
+import com.bellezo.rusumat.android.managers.GoogleAuthDelegate;
 
 public class SignInDialogUtil {
     public interface SkipRegListener{
@@ -67,7 +68,7 @@ public class SignInDialogUtil {
         dialogView.findViewById(R.id.googleSignIn).setOnClickListener(v ->{
             dialog.dismiss();
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(GoogleUtil.defaultGoogleClient(activity));
-            activity.startActivityForResult(signInIntent, 123);
+            activity.startActivityForResult(signInIntent, GoogleAuthDelegate.RQ_GOOGLE_SIGN_IN);
         });
 
         dialog.show();
